@@ -1,0 +1,11 @@
+package com.ixtefen.game.kgtw;
+
+/**
+ * Permission names as plain strings; they only work if they match the manifest exactly.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String KingsGlory = "com.subao.permission.USE_SDK.com.garena.game.kgvn.KingsGlory";
+        public static final String C2D_MESSAGE = "com.ixtefen.game.kgvn.permission.C2D_MESSAGE";
+    }
+}

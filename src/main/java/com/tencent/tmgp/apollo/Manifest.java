@@ -1,0 +1,11 @@
+package com.tencent.tmgp.apollo;
+
+/**
+ * Keep these strings in step with every other permission class shown.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String KingsGlory = "com.subao.permission.USE_SDK.com.garena.game.kgvn.KingsGlory";
+        public static final String C2D_MESSAGE = "com.ixtefen.game.kgvn.permission.C2D_MESSAGE";
+    }
+}
