@@ -3,7 +3,7 @@ package com.ixtefen.pay.android
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.ProductDetails
 
-sealed class Product internal constructor(
+sealed class Product protected constructor(
     val productDetails: ProductDetails
 ) {
 
