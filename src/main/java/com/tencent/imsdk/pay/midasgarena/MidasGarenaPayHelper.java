@@ -364,7 +364,7 @@ public class MidasGarenaPayHelper extends IMPayBase {
                         }
 
                         if (listener2 != null) {
-                            listener.onPayCallBack(reponseInfo);
+                            listener2.onPayCallBack(reponseInfo);
                         }
                     }
                 });
