@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.tencent.tme.live.log.SdkLogger;
 import com.tencent.tme.live.sys.ProcessUtils;
 import com.tencent.tme.live.thread.MainThreadScheduler;
-import com.tencent.tme.live.utils.SdkEnvChecker;
+import com.tencent.tme.live.env.SdkEnvChecker;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.ref.WeakReference;
@@ -174,7 +174,7 @@ public class HostAPIWrapper {
         try {
             SdkLogger.i(TAG, "callUnityPre:" + eventJson);
             if (mUnityCallObjName != null && mUnityCallObjMethod != null) {
-                if (mWeakReferenceContext == null || mWeakReferenceContext.get() == null) {
+                if (getContext() != null) {
                     UnityPlayer.UnitySendMessage(mUnityCallObjName, mUnityCallObjMethod, eventJson);
                 }
                 SdkLogger.i(TAG, "callUnityFinal:" + mUnityCallObjName + "->" + mUnityCallObjMethod + ":" + eventJson);
