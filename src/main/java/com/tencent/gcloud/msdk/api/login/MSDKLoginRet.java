@@ -1,0 +1,20 @@
+package com.tencent.gcloud.msdk.api.login;
+
+import com.tencent.gcloud.msdk.api.MSDKRet;
+
+/**
+ * Result of a login call; channelInfo holds the channel's token data as JSON.
+ */
+public class MSDKLoginRet extends MSDKRet {
+
+    public String channelInfo;
+
+    public MSDKLoginRet(int methodNameID, int retCode, int thirdCode, String thirdMsg) {
+        super(methodNameID, retCode, thirdCode, thirdMsg);
+    }
+
+    public MSDKLoginRet(int methodNameID, int retCode, String retMsg, int thirdCode, String thirdMsg) {
+        super(methodNameID, retCode, thirdCode, thirdMsg);
+        this.retMsg = retMsg;
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.gcloud.msdk.api.tools;
+
+public interface MSDKToolsObserver {
+
+    void onToolsRetNotify(MSDKToolsRet toolsRet);
+}
