@@ -1,20 +1,23 @@
 // Stand-in for the device's external-storage documents provider (authority
 // com.android.externalstorage.documents): serves the files under the external storage directory
-// as documents "primary:<path>". The device has its own; tests and examples register this one.
+// as documents "primary:<path>" of the tree uris the folder picker grants (a document, its
+// children, its content). The device has its own; tests and examples register this one.
 package com.android.externalstorage;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.CancellationSignal;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 
-public class ExternalStorageProvider extends DocumentsProvider {
+public class ExternalStorageProvider extends ContentProvider {
 
     public static final String AUTHORITY = "com.android.externalstorage.documents";
 
@@ -27,42 +30,51 @@ public class ExternalStorageProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
-        return new MatrixCursor(projection != null ? projection : COLUMNS);
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
-        addRow(cursor, documentId);
-        return cursor;
-    }
-
-    @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
-        String[] names = file(parentDocumentId).list();
-        if (names != null) {
-            for (String name : names) {
-                addRow(cursor, parentDocumentId + "/" + name);
+        String documentId = DocumentsContract.getDocumentId(uri);
+        if ("children".equals(uri.getLastPathSegment())) {
+            String[] names = file(documentId).list();
+            for (String name : names != null ? names : new String[0]) {
+                addRow(cursor, documentId + "/" + name);
             }
+        } else {
+            addRow(cursor, documentId);
         }
         return cursor;
     }
 
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal)
-            throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(file(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(parentDocumentId + "/");
+    public String getType(Uri uri) {
+        return mimeType(file(DocumentsContract.getDocumentId(uri)));
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("read-only");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("read-only");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("read-only");
     }
 
     private static File file(String documentId) {
         return new File(Environment.getExternalStorageDirectory(), documentId.substring(documentId.indexOf(':') + 1));
+    }
+
+    private static String mimeType(File file) {
+        return file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream";
     }
 
     private static void addRow(MatrixCursor cursor, String documentId) {
@@ -70,7 +82,7 @@ public class ExternalStorageProvider extends DocumentsProvider {
         cursor.newRow()
                 .add(Document.COLUMN_DOCUMENT_ID, documentId)
                 .add(Document.COLUMN_DISPLAY_NAME, file.getName())
-                .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
+                .add(Document.COLUMN_MIME_TYPE, mimeType(file))
                 .add(Document.COLUMN_SIZE, file.length());
     }
 }

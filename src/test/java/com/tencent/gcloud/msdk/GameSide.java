@@ -1,7 +1,6 @@
 package com.tencent.gcloud.msdk;
 
 import android.content.Context;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -59,12 +58,7 @@ public class GameSide implements IT.PluginRetReceiver {
     }
 
     public static void mountExternalStorage() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ExternalStorageProvider.AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = "android.permission.MANAGE_DOCUMENTS";
-        Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, ExternalStorageProvider.AUTHORITY);
     }
 
     /**
