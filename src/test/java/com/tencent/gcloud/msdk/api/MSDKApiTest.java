@@ -1,6 +1,7 @@
 package com.tencent.gcloud.msdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -65,10 +66,12 @@ public class MSDKApiTest {
         assertNull(notification.url);
 
         MSDKWebViewReqInfo reqInfo = new MSDKWebViewReqInfo(
-                new JSONObject("{\"url\":\"https://example.org\",\"screenType\":3,\"isBrowser\":true,\"extraJson\":null}"));
+                new JSONObject("{\"url\":\"https://example.org\",\"screenType\":3,\"isBrowser\":true,\"isX5Close\":false,\"extraJson\":null}"));
         assertEquals("https://example.org", reqInfo.url);
         assertEquals(MSDKWebViewReqInfo.WEBVIEW_SCREEN_LANDSCAPE, reqInfo.screenType);
         assertTrue(reqInfo.isBrowser);
+        assertFalse(reqInfo.isX5Close);
+        assertTrue(new MSDKWebViewReqInfo("{}").isX5Close);
         assertNull(reqInfo.extraJson);
     }
 

@@ -44,11 +44,13 @@ public class MSDKWebViewReqInfo extends JsonSerializable {
     public MSDKWebViewReqInfo() {}
 
     public MSDKWebViewReqInfo(String jsonString) throws JSONException {
-        super(jsonString);
+        this(new JSONObject(jsonString));
     }
 
     public MSDKWebViewReqInfo(JSONObject json) throws JSONException {
         super(json);
+        // The field's initializer runs after super() and would discard the JSON value.
+        isX5Close = json.optBoolean("isX5Close", true);
     }
 
     @Override
