@@ -137,7 +137,7 @@ public class IT {
         } catch (JSONException | IllegalAccessException e) {
             MSDKLog.e("[ " + seqID + " ] result to json failed : " + e.getMessage());
         }
-        MSDKLog.d("[ " + seqID + " ] observer " + observerID + " : " + json);
+        MSDKLog.d("[ " + seqID + " ] observer " + observerID + " : method " + ret.methodNameID + ", retCode " + ret.retCode);
         PluginRetReceiver receiver = sReceiver;
         if (receiver != null) {
             receiver.onPluginRetCallback(observerID, seqID, json.toString());
