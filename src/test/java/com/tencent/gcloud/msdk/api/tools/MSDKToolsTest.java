@@ -3,6 +3,7 @@ package com.tencent.gcloud.msdk.api.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,18 @@ public class MSDKToolsTest {
         assertEquals(2, toolsRets.get(1).retCode);
         assertNull(toolsRets.get(1).link);
         assertEquals(2, toolsRets.size());
+    }
+
+    @Test
+    public void thePickerStartsFromTheActivityInFront() {
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(activity, MSDKPlatform.getActivity());
+        assertSame(front, MSDKPlatform.getActivityCur());
+        MSDKTools.requestDirectoryPermission("games", toolsRets::add);
+        assertEquals(2021, shadowOf(front).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        MSDKPlatform.onActivityResult(2021, Activity.RESULT_CANCELED, null);
+        assertEquals(2, toolsRets.get(0).retCode);
     }
 
     @Test
