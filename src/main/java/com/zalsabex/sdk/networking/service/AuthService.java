@@ -11,6 +11,7 @@ import com.zalsabex.sdk.SDKConstants;
 import com.zalsabex.sdk.data.AuthToken;
 import com.zalsabex.sdk.data.GuestAccountRegInfo;
 import com.zalsabex.sdk.deviceId.DeviceIdManager;
+import com.zalsabex.sdk.helper.BBLogger;
 import com.zalsabex.sdk.helper.Helper;
 import com.zalsabex.sdk.networking.HttpRequestTask;
 import com.zalsabex.sdk.networking.HttpTaskKt;
@@ -57,20 +58,25 @@ public class AuthService {
     public static void grantGuestToken(final String uid, final String pin, final ResponseType responseType,
                                        final String appId, final HttpRequestTask.JSONObjectCallback callback) {
         Task.callInBackground(() -> {
-            Map<String, Object> params = new HashMap<>();
-            // uid must be a decimal integer string and appId an int string. Otherwise the parse
-            // throws, the task faults, and the callback is skipped.
-            params.put("uid", new BigInteger(uid));
-            params.put("password", pin);
-            params.put("response_type", responseType.getStringValue());
-            params.put("client_type", 2);
-            params.put("client_id", Integer.parseInt(appId));
-            params.put("client_secret", GGLoginSession.getCurrentSession().getApplicationKey());
-            params.put("device_id", DeviceIdManager.getDeviceId());
-            final String response = SimpleNetworkClient.getInstance().makePostRequest(SDKConstants.getGuestGrantTokenURL(),
-                    null, params, true, "", null, true, SimpleNetworkClient.RequestBodyFormat.JSON);
-            // A non-JSON body throws here and, likewise, never reaches the callback.
-            callback.onCompleted(new JSONObject(response));
+            // A uid or appId that is not a number, a failed request and a non-JSON body all reach
+            // the callback as null.
+            JSONObject result = null;
+            try {
+                Map<String, Object> params = new HashMap<>();
+                params.put("uid", new BigInteger(uid));
+                params.put("password", pin);
+                params.put("response_type", responseType.getStringValue());
+                params.put("client_type", 2);
+                params.put("client_id", Integer.parseInt(appId));
+                params.put("client_secret", GGLoginSession.getCurrentSession().getApplicationKey());
+                params.put("device_id", DeviceIdManager.getDeviceId());
+                final String response = SimpleNetworkClient.getInstance().makePostRequest(SDKConstants.getGuestGrantTokenURL(),
+                        null, params, true, "", null, true, SimpleNetworkClient.RequestBodyFormat.JSON);
+                result = new JSONObject(response);
+            } catch (Exception e) {
+                BBLogger.e(e);
+            }
+            callback.onCompleted(result);
             return null;
         });
     }
@@ -341,7 +347,8 @@ public class AuthService {
     private static AuthClient.Result parseResult(int grantType, String responseString) {
         JSONObject responseJson = null;
         try {
-            responseJson = new JSONObject(responseString);
+            // A failed request gives a null response string, which is no JSON either.
+            responseJson = responseString == null ? null : new JSONObject(responseString);
         } catch (JSONException ignored) { }
 
         if (responseJson != null) {

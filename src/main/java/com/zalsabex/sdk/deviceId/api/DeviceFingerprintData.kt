@@ -13,31 +13,31 @@ class DeviceFingerprintData(
     @field:SerializedName("random_uuid")
     val randomUUID: String = DeviceFingerprint.getRandomUUID(),
     @field:SerializedName("fingerprint")
-    val fingerprint: String = DeviceFingerprint.getFingerprint(),
+    val fingerprint: String = DeviceFingerprint.fingerprint,
     @field:SerializedName("android_version_release")
-    val androidReleaseVersion: String = DeviceFingerprint.getAndroidReleaseVersion(),
+    val androidReleaseVersion: String = DeviceFingerprint.androidReleaseVersion,
     @field:SerializedName("android_version_sdk")
-    val androidSdkVersion: String = DeviceFingerprint.getAndroidSdkVersion().toString(),
+    val androidSdkVersion: String = DeviceFingerprint.androidSdkVersion.toString(),
     @field:SerializedName("model")
-    val model: String = DeviceFingerprint.getDeviceName(),
+    val model: String = DeviceFingerprint.deviceName,
     @field:SerializedName("brand")
-    val brand: String = DeviceFingerprint.getBrandName(),
+    val brand: String = DeviceFingerprint.brandName,
     @field:SerializedName("product_name")
-    val productName: String = DeviceFingerprint.getProductName(),
+    val productName: String = DeviceFingerprint.productName,
     @field:SerializedName("build_date")
-    val buildDate: String = DeviceFingerprint.getBuildDate().toString(),
+    val buildDate: String = DeviceFingerprint.buildDate.toString(),
     @field:SerializedName("build_id")
-    val buildId: String = DeviceFingerprint.getBuildId(),
+    val buildId: String = DeviceFingerprint.buildId,
     @field:SerializedName("build_display")
-    val buildDisplay: String = DeviceFingerprint.getBuildDisplay(),
+    val buildDisplay: String = DeviceFingerprint.buildDisplay,
     @field:SerializedName("cpu_abis")
-    val cpuABIs: String = DeviceFingerprint.getCpuABIs(),
+    val cpuABIs: String = DeviceFingerprint.cpuABIs,
     @field:SerializedName("soc_manufacturer")
-    val socManufacturer: String = DeviceFingerprint.getSocManufacturer(),
+    val socManufacturer: String = DeviceFingerprint.socManufacturer,
     @field:SerializedName("soc_model")
-    val socModel: String = DeviceFingerprint.getSocModel(),
+    val socModel: String = DeviceFingerprint.socModel,
     @field:SerializedName("hardware")
-    val hardware: String = DeviceFingerprint.getHardware()
+    val hardware: String = DeviceFingerprint.hardware
 ) {
     // These identifiers need a Context, so they are assigned in init rather than as constructor
     // defaults.
@@ -68,8 +68,8 @@ class DeviceFingerprintData(
         }
         // use closes the MediaDRM even if reading the ID or vendor throws.
         MediaDRM().use {
-            drmID = it.getUID()
-            drmVendor = it.getVendor()
+            drmID = it.uID
+            drmVendor = it.vendor
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.zalsabex.sdk.exts
 
 import com.zalsabex.sdk.GGPlatform
-import com.facebook.bolts.Task
+import bolts.Task
 
 /**
  * block also runs on the UI thread. If it throws, the callback is never invoked.

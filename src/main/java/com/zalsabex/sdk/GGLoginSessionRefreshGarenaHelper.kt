@@ -5,8 +5,8 @@ import com.zalsabex.sdk.data.AuthToken
 import com.zalsabex.sdk.networking.ResponseErrorMapping
 import com.zalsabex.sdk.networking.service.AuthService
 import com.zalsabex.sdk.request.ResponseType
-import com.facebook.bolts.Task
-import com.facebook.bolts.TaskCompletionSource
+import bolts.Task
+import bolts.TaskCompletionSource
 import com.ixtefen.pay.android.GGErrorCode
 import com.ixtefen.pay.android.exception.GGException
 import org.json.JSONObject

@@ -5,8 +5,8 @@ import java.io.IOException
 import java.nio.charset.Charset
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.http.HttpHeaders
 import okhttp3.internal.http.HttpMethod
+import okhttp3.internal.http.promisesBody
 import okio.Buffer
 import okio.GzipSource
 
@@ -15,13 +15,13 @@ import okio.GzipSource
  * response's own source keeps its bytes, so the body can still be read after logging.
  */
 internal fun Response?.bodyToString(): String {
-    if (this != null && HttpHeaders.promisesBody(this)) {
-        val body = body() ?: return ""
+    if (this != null && promisesBody()) {
+        val body = body ?: return ""
         val source = body.source()
         source.request(Long.MAX_VALUE) // Buffer the entire body.
         var buffer = source.buffer
 
-        if ("gzip".equals(headers().get("Content-Encoding"), ignoreCase = true)) {
+        if ("gzip".equals(headers.get("Content-Encoding"), ignoreCase = true)) {
             // Decompresses a clone, so the source buffer stays gzipped for whoever reads the body
             // next.
             GzipSource(buffer.clone()).use { gzippedResponseBody ->
@@ -50,9 +50,9 @@ internal fun Response?.bodyToString(): String {
  * or when writing the body fails.
  */
 internal fun Request?.bodyToString(): String {
-    if (this == null || !HttpMethod.permitsRequestBody(method()))
+    if (this == null || !HttpMethod.permitsRequestBody(method))
         return ""
-    val body = body() ?: return ""
+    val body = body ?: return ""
     return try {
         Buffer().use { buffer ->
             body.writeTo(buffer)
@@ -66,13 +66,13 @@ internal fun Request?.bodyToString(): String {
 internal fun Request?.parametersToString(): String {
     return if (this == null) {
         ""
-    } else if (HttpMethod.permitsRequestBody(method())) {
+    } else if (HttpMethod.permitsRequestBody(method)) {
         bodyToString()
     } else {
         // queryParameterNames is a set, and queryParameter returns the first value, so repeated
         // names appear once with their first value.
-        url().queryParameterNames()
-            .toParametersString { name -> name to url().queryParameter(name) }
+        url.queryParameterNames
+            .toParametersString { name -> name to url.queryParameter(name) }
     }
 }
 
@@ -97,7 +97,7 @@ internal inline fun <T> Iterable<T>.toParametersString(transform: (T) -> Pair<St
 internal fun Request?.parameters(decode: Boolean = true): Map<String, String> {
     return if (this == null) {
         mapOf()
-    } else if (HttpMethod.permitsRequestBody(method())) {
+    } else if (HttpMethod.permitsRequestBody(method)) {
         val str = bodyToString()
         if (str.isEmpty()) return mapOf()
         mutableMapOf<String, String>().also { out ->
@@ -111,8 +111,8 @@ internal fun Request?.parameters(decode: Boolean = true): Map<String, String> {
     } else {
         // Query values come back already decoded, so `decode` has no effect on this branch.
         mutableMapOf<String, String>().also { out ->
-            url().queryParameterNames().forEach {
-                val value = url().queryParameter(it) ?: ""
+            url.queryParameterNames.forEach {
+                val value = url.queryParameter(it) ?: ""
                 out[it] = value
             }
         }

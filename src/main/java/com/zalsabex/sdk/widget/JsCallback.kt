@@ -3,7 +3,7 @@ package com.zalsabex.sdk.widget
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.zalsabex.sdk.networking.HttpRequestTask
-import com.facebook.bolts.Task
+import bolts.Task
 
 /**
  * Wraps calling JS function in [WebView]
