@@ -90,7 +90,14 @@ public class AuthService {
             params.put("app_id", GGPlatform.getAppIdInt());
             final String response = SimpleNetworkClient.getInstance().makePostRequest(SDKConstants.getBindGuestAccountURL(),
                     null, params, true, "");
-            callback.onCompleted(new JSONObject(response));
+            // A failed request (null) or a body that is not JSON reaches the callback as null.
+            JSONObject result = null;
+            try {
+                result = new JSONObject(response);
+            } catch (JSONException | NullPointerException e) {
+                BBLogger.e(e);
+            }
+            callback.onCompleted(result);
             return null;
         });
     }

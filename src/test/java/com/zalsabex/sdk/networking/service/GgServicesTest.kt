@@ -7,6 +7,7 @@ import com.zalsabex.sdk.GGLoginSession
 import com.zalsabex.sdk.GGLoginSession.SessionProvider
 import com.zalsabex.sdk.GGPlatform
 import com.zalsabex.sdk.GgTesting
+import com.zalsabex.sdk.SDKConstants
 import com.zalsabex.sdk.GgTesting.APP_ID
 import com.zalsabex.sdk.GgTesting.APP_KEY
 import com.zalsabex.sdk.GgTesting.await
@@ -86,6 +87,10 @@ class GgServicesTest {
         val again = CompletableFuture<JSONObject?>()
         AuthService.bindGuestAccount(facebook(fbUser, bindOnly = true).unwrap().authToken, guest().second.authToken) { again.complete(it) }
         assertEquals("error_platform_linked", await(again)!!.getString("error"))
+        GgTesting.pointAtClosedPort()
+        val failed = CompletableFuture<JSONObject?>()
+        AuthService.bindGuestAccount(bindToken.authToken, guestToken.authToken) { failed.complete(it) }
+        assertNull(await(failed))
     }
 
     @Test
@@ -253,6 +258,13 @@ class GgServicesTest {
         DeviceIdManager.setEnable(false)
         assertEquals("", DeviceIdManager.getDeviceId())
         DeviceIdManager.setEnable(true)
+        assertEquals(second, DeviceIdManager.getDeviceId())
+
+        // the test environment keeps an id of its own beside the production one
+        GGPlatform.GGSetEnvironment(SDKConstants.GGEnvironment.TEST)
+        val sandbox = await { DeviceIdManager.getDeviceId().ifEmpty { null } }
+        assertNotEquals(second, sandbox)
+        GGPlatform.GGSetEnvironment(SDKConstants.GGEnvironment.PRODUCTION)
         assertEquals(second, DeviceIdManager.getDeviceId())
     }
 }
