@@ -124,12 +124,11 @@ public final class GgServer {
             return value;
         }
 
-        /** What the client signs: a JSON body as sent, else the parameters sorted by name as a=1&b=2. */
+        /** What the client signs: a JSON body as sent, else the query (GET) or form sorted by name as a=1&b=2. */
         String signedPayload() {
             if (json) return body;
             Map<String, String> sorted = new TreeMap<>();
-            readPairs(rawQuery, false, sorted);
-            readPairs(body, false, sorted);
+            readPairs("GET".equals(method) ? rawQuery : body, false, sorted);
             StringBuilder out = new StringBuilder();
             sorted.forEach((k, v) -> out.append(out.length() > 0 ? "&" : "").append(k).append('=').append(v));
             return out.toString();

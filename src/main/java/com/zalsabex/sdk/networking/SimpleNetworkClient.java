@@ -34,8 +34,8 @@ public final class SimpleNetworkClient {
         FORM, JSON
     }
 
-    static final String SIGNATURE_HEADER = "Authorization";
-    static final String SIGNATURE_PREFIX = "Signature ";
+    private static final String SIGNATURE_HEADER = "Authorization";
+    private static final String SIGNATURE_PREFIX = "Signature ";
     private static final String SSL_FAILURE_BODY = "{\"error\":\"ssl_failure\"}";
     private static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
     private static final SimpleNetworkClient INSTANCE = new SimpleNetworkClient();
@@ -127,7 +127,7 @@ public final class SimpleNetworkClient {
     }
 
     /** The hex HMAC-SHA256 of payload under key. */
-    static String sign(String key, String payload) {
+    private static String sign(String key, String payload) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
