@@ -3,9 +3,13 @@ package com.tencent.gcloud.msdk.api;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.tencent.gcloud.msdk.api.webview.MSDKWebViewReqInfo;
+import com.tencent.gcloud.msdk.core.MSDKCore;
 import com.tencent.gcloud.msdk.core.lifecycle.LifeCycleManager;
+import com.tencent.gcloud.msdk.tools.MSDKLog;
 import com.tencent.gcloud.msdk.tools.Singleton;
 
 /**
@@ -44,6 +48,61 @@ public class MSDKPlatform {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Singleton.getSingleton(LifeCycleManager.class).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Login calls that go into the MSDK core; their MSDKLoginRet replies come back through the bind
+     * UI while it is open, then the login observer.
+     */
+    public static class Login {
+
+        public static void canBind(String channel, String accountJson, String extraJson) {
+            MSDKCore.canBind(channel, accountJson, extraJson);
+        }
+
+        public static void bind(String channel, String permissions, String subChannel, String extraJson) {
+            MSDKCore.bind(channel, permissions, subChannel, extraJson);
+        }
+    }
+
+    /**
+     * Account calls that go into the MSDK core; their MSDKAccountRet replies come back the same way.
+     */
+    public static class Account {
+
+        public static void getReceiveEmail(String channel, String account, int accountType, String langType,
+                                           String areaCode, String extraJson) {
+            MSDKCore.getReceiveEmail(channel, account, accountType, langType, areaCode, extraJson);
+        }
+
+        public static void requestVerifyCode(String channel, String account, int codeType, int accountType,
+                                             String langType, String areaCode, String extraJson) {
+            MSDKCore.requestVerifyCode(channel, account, codeType, accountType, langType, areaCode, extraJson);
+        }
+    }
+
+    public static class WebView {
+
+        /**
+         * Opens the url from the activity in front.
+         */
+        public static void openUrl(String url, int screenType, boolean isFullScreen, boolean isUseURLEncode,
+                                   String extraJson, boolean isBrowser) {
+            MSDKWebViewReqInfo reqInfo = new MSDKWebViewReqInfo();
+            reqInfo.url = url;
+            reqInfo.screenType = screenType;
+            reqInfo.isFullScreen = isFullScreen;
+            reqInfo.isUseURLEncode = isUseURLEncode;
+            reqInfo.extraJson = extraJson;
+            reqInfo.isBrowser = isBrowser;
+            MSDKLog.d("openUrl " + reqInfo);
+            Activity activity = getActivityCur();
+            if (activity == null) {
+                MSDKLog.e("openUrl : no activity");
+                return;
+            }
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reqInfo.url)));
+        }
     }
 
     private static class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {

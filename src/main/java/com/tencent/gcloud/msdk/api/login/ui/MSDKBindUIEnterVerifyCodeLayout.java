@@ -163,7 +163,10 @@ public class MSDKBindUIEnterVerifyCodeLayout {
                         jsonObj.put(MSDKLoginUIConst.MSDK_LOGIN_UI_IS_RECEIVE_EMAIL, 0);
                     }
                 } catch (Exception ex) {
+                    // A code that does not parse sends no bind request: the notice asks for a valid one.
                     MSDKLog.e("parse json error: " + ex.getMessage());
+                    showVerifyCodeNotice(View.VISIBLE);
+                    return;
                 }
 
                 MSDKPlatform.Login.bind("Passport", "", "", jsonObj.toString());
