@@ -3,6 +3,7 @@ package com.tencent.gcloud.msdk.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.account.MSDKAccountRet;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
@@ -23,7 +24,7 @@ import java.util.Set;
  * is bound cannot bind again; each email gets a new 6-digit code on every request and only its
  * latest code binds it. Each reply is posted to the main thread, offered to the open bind UI's
  * checkHandle... method, and when that does not take it, handed to the game through
- * IT.onPluginRetCallback (login observer 101, account observer 1301).
+ * IT.onPluginRetCallback (login observer 101, account observer 1301); each reply is printed.
  */
 public class MSDKCore {
 
@@ -84,7 +85,9 @@ public class MSDKCore {
         ret.isReceiveEmail = receive == null ? 0 : receive;
         String seqID = nextSeqID();
         post(() -> {
-            if (sBindUI == null || !sBindUI.checkHandleAccountRetInBindUI(ret, seqID)) {
+            boolean taken = sBindUI != null && sBindUI.checkHandleAccountRetInBindUI(ret, seqID);
+            print(ret, seqID, taken);
+            if (!taken) {
                 IT.onPluginRetCallback(ACCOUNT_OBSERVER_ID, ret, seqID);
             }
         });
@@ -98,10 +101,18 @@ public class MSDKCore {
     private static void reply(MSDKLoginRet ret) {
         ret.seqID = nextSeqID();
         post(() -> {
-            if (sBindUI == null || !sBindUI.checkHandleInBindUI(ret, ret.seqID)) {
+            boolean taken = sBindUI != null && sBindUI.checkHandleInBindUI(ret, ret.seqID);
+            print(ret, ret.seqID, taken);
+            if (!taken) {
                 IT.onPluginRetCallback(LOGIN_OBSERVER_ID, ret, ret.seqID);
             }
         });
+    }
+
+    private static void print(MSDKRet ret, String seqID, boolean taken) {
+        System.out.println("[MSDK core] [ " + seqID + " ] reply method " + ret.methodNameID + ", retCode "
+                + ret.retCode + ", thirdCode " + ret.thirdCode + ", extraJson " + ret.extraJson
+                + (taken ? ", taken by the bind UI" : ", to the game"));
     }
 
     private static String nextSeqID() {
