@@ -3,6 +3,8 @@ package com.tencent.gcloud.msdk.api.login.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,10 +183,10 @@ public class MSDKBindUITest {
         submitEmail("not-an-email");
         assertEquals(View.VISIBLE, view(R.id.msdk_bind_email_notice_textview).getVisibility());
         assertEquals("Please enter a valid email address", text(R.id.msdk_bind_email_notice_textview));
-        assertEquals(null, MSDKCore.mailedCode("not-an-email"));
+        assertNull(MSDKCore.mailedCode("not-an-email"));
 
         submitEmail("bob@example.com");
-        assertTrue(MSDKCore.mailedCode("bob@example.com") != null);
+        assertNotNull(MSDKCore.mailedCode("bob@example.com"));
         assertEquals(View.INVISIBLE, view(R.id.layout_msdk_bind_ui_enter_email).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.msdk_bind_enter_verify_code_home_layout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.msdk_bind_ui_back).getVisibility());
