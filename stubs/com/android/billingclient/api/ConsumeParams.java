@@ -1,0 +1,20 @@
+// Stand-in for Google Play Billing's ConsumeParams (the Play Store's billing service cannot be had here):
+// only the members this project calls.
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    String purchaseToken;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() { return params; }
+    }
+}

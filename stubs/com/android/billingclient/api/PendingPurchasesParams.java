@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing's PendingPurchasesParams (the Play Store's billing service cannot be had here):
+// only the members this project calls.
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        public Builder enableOneTimeProducts() { return this; }
+
+        public PendingPurchasesParams build() { return new PendingPurchasesParams(); }
+    }
+}

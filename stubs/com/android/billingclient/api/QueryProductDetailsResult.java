@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing's QueryProductDetailsResult (the Play Store's billing service cannot be had here):
+// only the members this project calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() { return productDetailsList; }
+}
