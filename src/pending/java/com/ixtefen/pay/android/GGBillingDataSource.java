@@ -333,9 +333,10 @@ public class GGBillingDataSource implements LifecycleObserver, BillingClientStat
                         return null;
                     } else {
                         // The profile id holds serverId and roleId joined by "#". For example,
-                        // "12#34" gives serverId 12 and roleId 34. Without a "#", both stay 0.
+                        // "12#34" gives serverId 12 and roleId 34. Without a "#", or with ids that
+                        // are not numbers (such as "null#null"), both stay 0.
                         final String[] pair = serverIdAndRoleId.split(DELIMITER, 2);
-                        if (pair.length == 2) {
+                        if (pair.length == 2 && pair[0].matches("\\d+") && pair[1].matches("\\d+")) {
                             serverId = Integer.parseInt(pair[0]);
                             roleId = Integer.parseInt(pair[1]);
                         }

@@ -201,8 +201,8 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
         }
 
         this.payTcs = new TaskCompletionSource<>();
-        // productId is non-empty while a purchase is in flight and is cleared only when
-        // processPurchased finds the matching item. Until then every new payment is rejected here.
+        // productId is non-empty while a purchase is in flight and is cleared when the payment
+        // ends (processPurchased finds the matching item, complain, or a failed launch).
         if (!TextUtils.isEmpty(this.productId)) {
             this.payTcs.setError(new Exception("Processing another product."));
             return this.payTcs.getTask();
@@ -227,8 +227,9 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
                 )
                 .continueWithTask(task -> {
                     if (task.isFaulted() || task.isCancelled() || !task.getResult()) {
-                        // handle error
-                        this.payTcs.trySetError(task.getError());
+                        // handle error: a launch that was refused or cancelled has no error of its own
+                        this.productId = null;
+                        this.payTcs.trySetError(task.isFaulted() ? task.getError() : new Exception("Failed to launch the billing flow."));
 
                         if (this.serverId != null && this.roleId != null) {
                             this.billingDataSource.unregisterOnPurchaseUpdatedListener(openId, context.getPackageName(), serverId, roleId);
@@ -495,6 +496,7 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
      * If payTcs was already completed, the first result stays and this only logs.
      */
     public void complain(String message, GGErrorCode errorCode) {
+        this.productId = null;
         if (this.payTcs != null) {
             if (this.payTcs.getTask().isCompleted()) {
                 Log.w(TAG, "Wrong state.");
@@ -515,7 +517,7 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
 
     Task<List<ProductDetails>> querySkuDetails(final List<String> products, final List<String> subs) {
         // INAPP and SUBS are queried in parallel. The merged list holds INAPP entries first, and
-        // the result is null when the combined task fails.
+        // the result is null when either query fails.
         return connectWithTimeout().onSuccessTask(task ->
             Task.whenAllResult(
                     Arrays.asList(querySkuDetails(BillingClient.ProductType.INAPP, products), querySkuDetails(BillingClient.ProductType.SUBS, subs)))
@@ -524,6 +526,8 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
                             List<List<ProductDetails>> result = task2.getResult();
                             List<ProductDetails> resultList = new ArrayList<>();
                             for (int i = 0; i < result.size(); i++) {
+                                // a failed sub-query (null) makes the whole result null
+                                if (result.get(i) == null) return null;
                                 resultList.addAll(result.get(i));
                             }
                             return resultList;
