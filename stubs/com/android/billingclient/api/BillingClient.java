@@ -29,6 +29,7 @@ public class BillingClient {
     @Retention(RetentionPolicy.SOURCE)
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
+        int FEATURE_NOT_SUPPORTED = -2;
         int OK = 0;
         int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
@@ -60,14 +61,19 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return result(connected && FeatureType.SUBSCRIPTIONS.equals(feature)
-                ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        if (!connected) return result(BillingResponseCode.SERVICE_DISCONNECTED);
+        return result(FeatureType.SUBSCRIPTIONS.equals(feature) && PlayStore.subscriptionsSupported
+                ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         main.post(() -> {
             if (!connected) {
                 listener.onProductDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED), new QueryProductDetailsResult(new ArrayList<>()));
+                return;
+            }
+            if (ProductType.SUBS.equals(params.productList.get(0).productType) && !PlayStore.subscriptionsSupported) {
+                listener.onProductDetailsResponse(result(BillingResponseCode.FEATURE_NOT_SUPPORTED), new QueryProductDetailsResult(new ArrayList<>()));
                 return;
             }
             List<ProductDetails> found = new ArrayList<>();
@@ -102,6 +108,8 @@ public class BillingClient {
         if (PlayStore.products.get(product.productDetails.getProductId()) == null) {
             return result(BillingResponseCode.ITEM_UNAVAILABLE);
         }
+        int code = PlayStore.launch();
+        if (code != BillingResponseCode.OK) return result(code);
         main.post(() -> PlayStore.purchase(product, params, purchasesUpdatedListener));
         return result(BillingResponseCode.OK);
     }

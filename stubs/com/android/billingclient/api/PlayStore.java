@@ -25,6 +25,8 @@ public final class PlayStore {
     private static final List<BillingClient> clients = new ArrayList<>();
     private static int setupResponseCode = BillingClient.BillingResponseCode.OK;
     private static int nextPurchaseState = Purchase.PurchaseState.UNSPECIFIED_STATE;
+    private static int nextLaunchResponseCode = BillingClient.BillingResponseCode.OK;
+    static boolean subscriptionsSupported = true;
 
     private PlayStore() {
     }
@@ -36,6 +38,16 @@ public final class PlayStore {
     /** The outcome of the next launched purchase only: PURCHASED or PENDING. */
     public static void setNextPurchaseState(int purchaseState) {
         nextPurchaseState = purchaseState;
+    }
+
+    /** What the next launch of a purchase screen answers, such as ITEM_UNAVAILABLE. */
+    public static void setNextLaunchResponseCode(int responseCode) {
+        nextLaunchResponseCode = responseCode;
+    }
+
+    /** Whether this device's Play Store sells subscriptions. */
+    public static void setSubscriptionsSupported(boolean supported) {
+        subscriptionsSupported = supported;
     }
 
     /** What the next connections answer, such as BILLING_UNAVAILABLE. */
@@ -57,6 +69,14 @@ public final class PlayStore {
         owned.clear();
         setupResponseCode = BillingClient.BillingResponseCode.OK;
         nextPurchaseState = Purchase.PurchaseState.UNSPECIFIED_STATE;
+        nextLaunchResponseCode = BillingClient.BillingResponseCode.OK;
+        subscriptionsSupported = true;
+    }
+
+    static int launch() {
+        int code = nextLaunchResponseCode;
+        nextLaunchResponseCode = BillingClient.BillingResponseCode.OK;
+        return code;
     }
 
     /** Records a purchase of the product as Google would after paying, and returns it. */
