@@ -72,7 +72,8 @@ public class BillingClient {
                 listener.onProductDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED), new QueryProductDetailsResult(new ArrayList<>()));
                 return;
             }
-            if (ProductType.SUBS.equals(params.productList.get(0).productType) && !PlayStore.subscriptionsSupported) {
+            if (!params.productList.isEmpty() && ProductType.SUBS.equals(params.productList.get(0).productType)
+                    && !PlayStore.subscriptionsSupported) {
                 listener.onProductDetailsResponse(result(BillingResponseCode.FEATURE_NOT_SUPPORTED), new QueryProductDetailsResult(new ArrayList<>()));
                 return;
             }
