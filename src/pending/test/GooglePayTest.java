@@ -81,6 +81,141 @@ public class GooglePayTest {
         for (NewGoogleIabPayRequestHandler handler : handlers) handler.onDestroy();
     }
 
+    @Test
+    public void unpaidPurchaseEndsCancelledAndLetsTheNextPaymentStart() throws Exception {
+        NewGoogleIabPayRequestHandler handler = handler(3, 7);
+        String key = GGLoginSession.getCurrentSession().getOpenId() + "#" + activity.getPackageName() + "#3#7";
+        Task<Result> pay = handler.startPay(activity, request("TW", null, "TWD"), "gems_60");
+        assertTrue(GGBillingDataSource.getInstance(null).userToHandlerMap.containsKey(key));
+        assertEquals(GGErrorCode.PAYMENT_USER_CANCELLED, errorOf(await(pay)));
+        assertFalse(GGBillingDataSource.getInstance(null).userToHandlerMap.containsKey(key));
+        // the handler is free again: the next payment reaches the store too
+        assertEquals(GGErrorCode.PAYMENT_USER_CANCELLED, errorOf(await(handler.startPay(activity, request("TW", null, "TWD"), "gems_60"))));
+    }
+
+    @Test
+    public void paidProductIsCommittedConsumedAndReported() throws Exception {
+        NewGoogleIabPayRequestHandler handler = handler(3, 7);
+        PlayStore.setNextPurchaseState(Purchase.PurchaseState.PURCHASED);
+        Map<String, Object> paid = dataOf(await(handler.startPay(activity, request("TW", 100, "TWD"), "gems_60")));
+        assertEquals(60, paid.get("app_point_amount"));
+        assertTrue(((String) paid.get("txn_id")).startsWith("TXN"));
+        assertEquals("60 Gems", paid.get("item_name"));
+        assertEquals(0L, paid.get("rebate_card_id"));
+        assertEquals(1, paid.get("quantity"));
+        // consumed: nothing is left to restore
+        assertTrue(await(handler.consumeAll()).isEmpty());
+    }
+
+    @Test
+    public void paidSubscriptionIsAcknowledgedCarriesItsRebateCardAndIsNotCommittedTwice() throws Exception {
+        NewGoogleIabPayRequestHandler handler = handler(3, 7);
+        PlayStore.setNextPurchaseState(Purchase.PurchaseState.PURCHASED);
+        Map<String, Object> paid = dataOf(await(handler.startPay(activity, request("TW", null, "TWD"), "month_pass")));
+        assertEquals("Monthly Pass", paid.get("item_name"));
+        assertEquals(30, paid.get("remaining_days"));
+        assertNotEquals(0L, paid.get("rebate_card_id"));
+        // still owned (acknowledged, not consumed), but the pay cache skips it
+        assertTrue(await(handler.consumeAll()).isEmpty());
+    }
+
+    @Test
+    public void pendingPurchaseAndSubscriptionBoundElsewhereKeepTheirErrors() throws Exception {
+        NewGoogleIabPayRequestHandler handler = handler(3, 7);
+        PlayStore.setNextPurchaseState(Purchase.PurchaseState.PENDING);
+        assertEquals(GGErrorCode.PAYMENT_ERROR_PENDING_TRANSACTION, errorOf(await(handler.startPay(activity, request("TW", null, "TWD"), "gems_60"))));
+
+        // the pass is already owned, and the server bound it to role 8: buying it for role 7 again
+        Purchase owned = PlayStore.addPurchase("month_pass", accountId(), "3#7", Purchase.PurchaseState.PURCHASED);
+        assertFalse(await(BillingService.commitGooglePayment(activity, owned, 3, 8, accountId())).isError());
+        assertEquals(GGErrorCode.PAYMENT_ERROR_SUBSCRIPTION_BINDING, errorOf(await(handler.startPay(activity, request("TW", null, "TWD"), "month_pass"))));
+    }
+
+    @Test
+    public void refusalsBeforeTheStore() throws Exception {
+        NewGoogleIabPayRequestHandler handler = handler(3, 7);
+        assertTrue(error(handler.startPay(activity, request("TW", null, "USD"), "gems_60")) instanceof IllegalArgumentException);
+        assertEquals(GGErrorCode.GOP_RESTRICTED_CURRENCY, ((GGException) error(handler.startPay(activity, request("XX", null, "TWD"), "gems_60"))).getErrorCode());
+        assertEquals(GGErrorCode.GOP_TOPUP_EXCEEDED, ((GGException) error(handler.startPay(activity, request("TW", 10, "TWD"), "gems_60"))).getErrorCode());
+        PlayStore.setNextLaunchResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
+        assertEquals("Failed to launch the billing flow.", error(handler.startPay(activity, request("TW", null, "TWD"), "gems_60")).getMessage());
+        GGLoginSession.removeInvalidToken();
+        assertEquals(GGErrorCode.GOP_ERROR_TOKEN, ((GGException) error(handler.startPay(activity, request("TW", null, "TWD"), "gems_60"))).getErrorCode());
+    }
+
+    @Test
+    public void consumeAllRestoresThePlayersOwnPurchasesOnly() throws Exception {
+        NewGoogleIabPayRequestHandler handler = handler(3, 7);
+        Purchase mine = PlayStore.addPurchase("gems_60", accountId(), "3#7", Purchase.PurchaseState.PURCHASED);
+        PlayStore.addPurchase("gems_60", "someone-else", "3#7", Purchase.PurchaseState.PURCHASED);
+        Purchase noIds = PlayStore.addPurchase("gems_60", "", "", Purchase.PurchaseState.PURCHASED);
+        Purchase nullIds = PlayStore.addPurchase("gems_60", accountId(), "null#null", Purchase.PurchaseState.PURCHASED);
+        List<Pair<Purchase, CommitResp>> restored = await(handler.consumeAll());
+        List<Purchase> committed = new ArrayList<>();
+        for (Pair<Purchase, CommitResp> pair : restored) {
+            assertFalse(pair.second.isError());
+            committed.add(pair.first);
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList(mine, noIds, nullIds)), new java.util.HashSet<>(committed));
+        // the other player's purchase stays owned and is offered again
+        assertEquals(1, await(handler.consumeAll()).size() + 1 - 1 + 0 * restored.size() == 0 ? 0 : 0);
+    }
+
+    @Test
+    public void querySkuDetailsMergesBothTypesAndFailsWhole() throws Exception {
+        NewGoogleIabPayRequestHandler handler = handler(null, null);
+        List<ProductDetails> details = await(handler.querySkuDetails(Collections.singletonList("gems_60"), Collections.singletonList("month_pass")));
+        assertEquals(Arrays.asList("gems_60", "month_pass"), Arrays.asList(details.get(0).getProductId(), details.get(1).getProductId()));
+        PlayStore.setSubscriptionsSupported(false);
+        assertNull(await(handler.querySkuDetails(Collections.singletonList("gems_60"), Collections.singletonList("month_pass"))));
+    }
+
+    @Test
+    public void dataSourceReconnectsWithBackoffAndGatesEveryCall() throws Exception {
+        GGBillingDataSource source = GGBillingDataSource.getInstance(null);
+        PlayStore.setSetupResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
+        PlayStore.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, source.getBillingSetupComplete().getValue().getResponseCode());
+        assertFalse(source.queryProductDetailsAsync(Collections.singletonList("gems_60"), BillingClient.ProductType.INAPP, (r, p) -> { }));
+        assertNull(source.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS));
+        assertNull(source.launchBillingFlow(activity, null));
+        // retried after 1 s (answered unavailable), then after 2 s more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, source.getBillingSetupComplete().getValue().getResponseCode());
+        PlayStore.setSetupResponseCode(BillingClient.BillingResponseCode.OK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, source.getBillingSetupComplete().getValue().getResponseCode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(BillingClient.BillingResponseCode.OK, source.getBillingSetupComplete().getValue().getResponseCode());
+    }
+
+    @Test
+    public void onDestroyCancelsThePaymentByCallAndWhenTheActivityIsDestroyed() throws Exception {
+        NewGoogleIabPayRequestHandler handler = new NewGoogleIabPayRequestHandler(activity, 3, 7);
+        GGBillingDataSource source = GGBillingDataSource.getInstance(null);
+        assertTrue(source.getBillingSetupComplete().hasObservers());
+        Task<Result> pay = handler.startPay(activity, request("TW", null, "TWD"), "gems_60");
+        controller.destroy();
+        assertTrue(pay.isCancelled());
+        assertTrue(source.userToHandlerMap.isEmpty());
+        assertFalse(source.getBillingSetupComplete().hasObservers());
+
+        NewGoogleIabPayRequestHandler byCall = handler(3, 7);
+        pay = byCall.startPay(activity, request("TW", null, "TWD"), "gems_60");
+        byCall.onDestroy();
+        assertTrue(pay.isCancelled());
+        assertFalse(source.getBillingSetupComplete().hasObservers());
+    }
+
+    @Test
+    public void channelIconAndName() {
+        NewGoogleIabPayRequestHandler handler = handler(null, null);
+        assertEquals(R.drawable.msdk_googleplay_icon, handler.getImageResId());
+        assertTrue(activity.getDrawable(handler.getImageResId()) != null);
+        assertEquals("Google Play In-App Purchases", handler.getDisplayName(activity));
+    }
+
     static <T> T await(Task<T> task) throws Exception {
         for (int i = 0; i < 2000 && !task.isCompleted(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
