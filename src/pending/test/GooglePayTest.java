@@ -157,8 +157,8 @@ public class GooglePayTest {
             committed.add(pair.first);
         }
         assertEquals(new java.util.HashSet<>(Arrays.asList(mine, noIds, nullIds)), new java.util.HashSet<>(committed));
-        // the other player's purchase stays owned and is offered again
-        assertEquals(1, await(handler.consumeAll()).size() + 1 - 1 + 0 * restored.size() == 0 ? 0 : 0);
+        // the player's purchases were consumed; the other player's stays owned and is skipped again
+        assertTrue(await(handler.consumeAll()).isEmpty());
     }
 
     @Test
