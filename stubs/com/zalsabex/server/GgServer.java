@@ -192,6 +192,8 @@ public final class GgServer {
     private final AtomicLong nextUid = new AtomicLong(100_000_000L);
     /** How long a device id stands before the client is to refresh it. */
     public volatile long deviceIdRefreshSeconds = 24 * 3600;
+    /** The payment endpoints, routed on this server. */
+    public final PaymentEndpoints payments = new PaymentEndpoints(this);
 
     private GgServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

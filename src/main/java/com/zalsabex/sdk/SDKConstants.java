@@ -124,4 +124,48 @@ public final class SDKConstants {
     public static String getLoadGroupFriendsInfoUrl() {
         return getRootUrl() + "/friend/info";
     }
+
+    public static String getGoogleCommitPayUrl() {
+        return getRootUrl() + "/pay/google/commit";
+    }
+
+    public static String getGooglePayEligibilityUrl() {
+        return getRootUrl() + "/pay/google/eligibility";
+    }
+
+    public static String getRedeemURL() {
+        return getRootUrl() + "/pay/rebate/redeem";
+    }
+
+    public static String getPaymentItems() {
+        return getRootUrl() + "/pay/app/items";
+    }
+
+    public static String getRebateOptionsUrl() {
+        return getRootUrl() + "/pay/rebate/options";
+    }
+
+    public static String getChannelsGetUrlV1() {
+        return getRootUrl() + "/pay/v1/channels/get";
+    }
+
+    public static String getChannelsGetUrl() {
+        return getRootUrl() + "/pay/v2/channels/get";
+    }
+
+    public static String getPayEventInit() {
+        return getRootUrl() + "/pay/event/init";
+    }
+
+    public static String getPayEventCancel() {
+        return getRootUrl() + "/pay/event/cancel";
+    }
+
+    public static String getEventPricing() {
+        return getRootUrl() + "/pay/event/pricing";
+    }
+
+    public static String getEventConfig() {
+        return getRootUrl() + "/pay/event/config";
+    }
 }

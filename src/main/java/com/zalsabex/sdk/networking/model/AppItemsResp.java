@@ -1,6 +1,6 @@
 package com.zalsabex.sdk.networking.model;
 
-import com.google.gson.Gson;
+import com.zalsabex.sdk.networking.HttpRequestTask;
 import com.google.gson.annotations.SerializedName;
 import com.ixtefen.pay.android.data.GGPayment;
 
@@ -15,7 +15,7 @@ public class AppItemsResp extends BaseResp {
     private List<GGPayment.Denomination> items;
 
     public static AppItemsResp parse(String json) throws JSONException {
-        AppItemsResp resp = new Gson().fromJson(json, AppItemsResp.class);
+        AppItemsResp resp = HttpRequestTask.GLOBAL_GSON.fromJson(json, AppItemsResp.class);
         resp.populateStatusCode(new JSONObject(json));
         return resp;
     }

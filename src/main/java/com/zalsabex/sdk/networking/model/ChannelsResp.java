@@ -1,6 +1,6 @@
 package com.zalsabex.sdk.networking.model;
 
-import com.google.gson.Gson;
+import com.zalsabex.sdk.networking.HttpRequestTask;
 import com.google.gson.annotations.SerializedName;
 import com.ixtefen.pay.android.data.GGPayment;
 
@@ -16,7 +16,7 @@ public class ChannelsResp extends BaseResp {
     private List<GGPayment.PaymentChannel> channels;
 
     public static ChannelsResp parse(String json) throws JSONException {
-        ChannelsResp resp = new Gson().fromJson(json, ChannelsResp.class);
+        ChannelsResp resp = HttpRequestTask.GLOBAL_GSON.fromJson(json, ChannelsResp.class);
         resp.populateStatusCode(new JSONObject(json));
         return resp;
     }

@@ -1,6 +1,6 @@
 package com.zalsabex.sdk.networking.model;
 
-import com.google.gson.Gson;
+import com.zalsabex.sdk.networking.HttpRequestTask;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
@@ -12,7 +12,7 @@ public class EventInitResp extends BaseResp {
     private String eventId;
 
     public static EventInitResp parse(String json) throws JSONException {
-        EventInitResp resp = new Gson().fromJson(json, EventInitResp.class);
+        EventInitResp resp = HttpRequestTask.GLOBAL_GSON.fromJson(json, EventInitResp.class);
         resp.populateStatusCode(new JSONObject(json));
         return resp;
     }

@@ -1,6 +1,6 @@
 package com.zalsabex.sdk.networking.model;
 
-import com.google.gson.Gson;
+import com.zalsabex.sdk.networking.HttpRequestTask;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ public class EventPricingResp extends BaseResp {
     private List<Price> prices;
 
     public static EventPricingResp parse(String json) throws JSONException {
-        EventPricingResp resp = new Gson().fromJson(json, EventPricingResp.class);
+        EventPricingResp resp = HttpRequestTask.GLOBAL_GSON.fromJson(json, EventPricingResp.class);
         resp.populateStatusCode(new JSONObject(json));
         return resp;
     }

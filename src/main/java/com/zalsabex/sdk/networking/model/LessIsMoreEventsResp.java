@@ -1,6 +1,6 @@
 package com.zalsabex.sdk.networking.model;
 
-import com.google.gson.Gson;
+import com.zalsabex.sdk.networking.HttpRequestTask;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ public class LessIsMoreEventsResp extends BaseResp {
     private List<Event> events;
 
     public static LessIsMoreEventsResp parse(String json) throws JSONException {
-        LessIsMoreEventsResp resp = new Gson().fromJson(json, LessIsMoreEventsResp.class);
+        LessIsMoreEventsResp resp = HttpRequestTask.GLOBAL_GSON.fromJson(json, LessIsMoreEventsResp.class);
         resp.populateStatusCode(new JSONObject(json));
         return resp;
     }

@@ -1,6 +1,6 @@
 package com.zalsabex.sdk.networking.model;
 
-import com.google.gson.Gson;
+import com.zalsabex.sdk.networking.HttpRequestTask;
 import com.google.gson.annotations.SerializedName;
 import com.ixtefen.pay.android.ndk.RebateOptionItem;
 
@@ -15,7 +15,7 @@ public class RebatesResp extends BaseResp {
     private List<RebateOptionItem> rebates;
 
     public static RebatesResp parse(String json) throws JSONException {
-        RebatesResp resp = new Gson().fromJson(json, RebatesResp.class);
+        RebatesResp resp = HttpRequestTask.GLOBAL_GSON.fromJson(json, RebatesResp.class);
         resp.populateStatusCode(new JSONObject(json));
         return resp;
     }

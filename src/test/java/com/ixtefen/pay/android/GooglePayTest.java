@@ -24,10 +24,14 @@ import com.ixtefen.msdk.R;
 import com.ixtefen.pay.android.data.GGPayment;
 import com.ixtefen.pay.android.exception.GGException;
 import com.zalsabex.sdk.GGLoginSession;
+import com.zalsabex.sdk.GgTesting;
+import com.zalsabex.sdk.data.AuthToken;
 import com.zalsabex.sdk.data.Result;
 import com.zalsabex.sdk.helper.Security;
 import com.zalsabex.sdk.networking.model.CommitResp;
+import com.zalsabex.sdk.networking.service.AuthService;
 import com.zalsabex.sdk.networking.service.BillingService;
+import com.zalsabex.server.ProviderSignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /** The Google Play channel end to end: the pay handler, the billing data source, the Play Store and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +71,7 @@ public class GooglePayTest {
 
     @Before
     public void setUp() throws Exception {
-        // TODO(issue 4): start the server stand-in, give it CATALOG, log a guest in
+        logIn("player-" + UUID.randomUUID());
         PlayStore.reset();
         PlayStore.addProduct(new ProductDetails(GEMS));
         PlayStore.addProduct(new ProductDetails(PASS));
@@ -197,14 +202,14 @@ public class GooglePayTest {
         assertTrue(source.getBillingSetupComplete().hasObservers());
         Task<Result> pay = handler.startPay(activity, request("TW", null, "TWD"), "gems_60");
         controller.destroy();
-        assertTrue(pay.isCancelled());
+        assertTrue(GgTesting.INSTANCE.await(pay).isCancelled());
         assertTrue(source.userToHandlerMap.isEmpty());
         assertFalse(source.getBillingSetupComplete().hasObservers());
 
         NewGoogleIabPayRequestHandler byCall = handler(3, 7);
         pay = byCall.startPay(activity, request("TW", null, "TWD"), "gems_60");
         byCall.onDestroy();
-        assertTrue(pay.isCancelled());
+        assertTrue(GgTesting.INSTANCE.await(pay).isCancelled());
         assertFalse(source.getBillingSetupComplete().hasObservers());
     }
 
@@ -216,13 +221,29 @@ public class GooglePayTest {
         assertEquals("Google Play In-App Purchases", handler.getDisplayName(activity));
     }
 
+    /** Points the GG SDK at the server stand-in, gives it the catalog and signs a Facebook user in, as the game's login does. */
+    static void logIn(String user) throws Exception {
+        GgTesting.INSTANCE.setUp(true);
+        GgTesting.INSTANCE.getServer().payments.setCatalog(CATALOG);
+        AuthToken token = AuthService.exchangeFacebookTokenSync(ProviderSignIn.signIn(ProviderSignIn.FACEBOOK, user), "",
+                GgTesting.APP_ID, GgTesting.APP_KEY, false, "login").unwrap();
+        GGLoginSession.setCurrentSession(new GGLoginSession(GGLoginSession.SessionProvider.FACEBOOK, GgTesting.APP_KEY, token));
+    }
+
     static <T> T await(Task<T> task) throws Exception {
-        for (int i = 0; i < 2000 && !task.isCompleted(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        GgTesting.INSTANCE.await(task);
         if (task.isFaulted()) throw task.getError();
         return task.getResult();
+    }
+
+    private static GGErrorCode errorOf(Result result) {
+        return result.getErrorCode();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> dataOf(Result result) {
+        assertEquals(result.toString(), GGErrorCode.SUCCESS, result.getErrorCode());
+        return (Map<String, Object>) result.unwrap();
     }
 
     private NewGoogleIabPayRequestHandler handler(Integer serverId, Integer roleId) {
