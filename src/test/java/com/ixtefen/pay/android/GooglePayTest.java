@@ -52,12 +52,12 @@ import java.util.UUID;
 /** The Google Play channel end to end: the pay handler, the billing data source, the Play Store and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
-    static final String GEMS = "{\"productId\":\"gems_60\",\"productType\":\"inapp\",\"title\":\"60 Gems\",\"name\":\"60 Gems\","
+    public static final String GEMS = "{\"productId\":\"gems_60\",\"productType\":\"inapp\",\"title\":\"60 Gems\",\"name\":\"60 Gems\","
             + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":30000000,\"formattedPrice\":\"NT$30\",\"priceCurrencyCode\":\"TWD\"}}";
-    static final String PASS = "{\"productId\":\"month_pass\",\"productType\":\"subs\",\"title\":\"Monthly Pass\",\"name\":\"Monthly Pass\","
+    public static final String PASS = "{\"productId\":\"month_pass\",\"productType\":\"subs\",\"title\":\"Monthly Pass\",\"name\":\"Monthly Pass\","
             + "\"subscriptionOfferDetails\":[{\"basePlanId\":\"monthly\",\"offerId\":null,\"offerToken\":\"monthly-token\",\"pricingPhases\":"
             + "[{\"priceAmountMicros\":90000000,\"formattedPrice\":\"NT$90\",\"priceCurrencyCode\":\"TWD\",\"billingPeriod\":\"P1M\",\"recurrenceMode\":1}]}]}";
-    static final String CATALOG = "{\"channels\":[{\"channel_id\":\"google_play\",\"name\":\"Google Play\",\"items\":["
+    public static final String CATALOG = "{\"channels\":[{\"channel_id\":\"google_play\",\"name\":\"Google Play\",\"items\":["
             + "{\"item_id\":\"gems_60\",\"name\":\"60 Gems\",\"price_code\":\"TWD\",\"app_point_amount\":60},"
             + "{\"item_id\":\"month_pass\",\"name\":\"Monthly Pass\",\"price_code\":\"TWD\",\"app_point_amount\":90,\"rebate_id\":11,\"is_subscription\":true}]},"
             + "{\"channel_id\":\"card\",\"name\":\"Game card\",\"items\":[{\"item_id\":\"card_pass\",\"name\":\"Card pass\",\"rebate_id\":12}]}],"
@@ -222,7 +222,7 @@ public class GooglePayTest {
     }
 
     /** Points the GG SDK at the server stand-in, gives it the catalog and signs a Facebook user in, as the game's login does. */
-    static void logIn(String user) throws Exception {
+    public static void logIn(String user) throws Exception {
         GgTesting.INSTANCE.setUp(true);
         GgTesting.INSTANCE.getServer().payments.setCatalog(CATALOG);
         AuthToken token = AuthService.exchangeFacebookTokenSync(ProviderSignIn.signIn(ProviderSignIn.FACEBOOK, user), "",
@@ -230,7 +230,7 @@ public class GooglePayTest {
         GGLoginSession.setCurrentSession(new GGLoginSession(GGLoginSession.SessionProvider.FACEBOOK, GgTesting.APP_KEY, token));
     }
 
-    static <T> T await(Task<T> task) throws Exception {
+    public static <T> T await(Task<T> task) throws Exception {
         GgTesting.INSTANCE.await(task);
         if (task.isFaulted()) throw task.getError();
         return task.getResult();
@@ -252,7 +252,7 @@ public class GooglePayTest {
         return handler;
     }
 
-    static GGPayRequest request(String region, Integer topupLimit, String priceCode) {
+    public static GGPayRequest request(String region, Integer topupLimit, String priceCode) {
         GGPayRequest.ClientPaymentRequest client = new GGPayRequest.ClientPaymentRequest();
         client.region = region;
         client.topupLimit = topupLimit;
