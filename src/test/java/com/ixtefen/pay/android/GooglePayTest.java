@@ -129,6 +129,8 @@ public class GooglePayTest {
         NewGoogleIabPayRequestHandler handler = handler(3, 7);
         PlayStore.setNextPurchaseState(Purchase.PurchaseState.PENDING);
         assertEquals(GGErrorCode.PAYMENT_ERROR_PENDING_TRANSACTION, errorOf(await(handler.startPay(activity, request("TW", null, "TWD"), "gems_60"))));
+        // still pending at Google, and committed a moment ago: not committed again yet
+        assertTrue(await(handler.consumeAll()).isEmpty());
 
         // the pass is already owned, and the server bound it to role 8: buying it for role 7 again
         Purchase owned = PlayStore.addPurchase("month_pass", accountId(), "3#7", Purchase.PurchaseState.PURCHASED);
