@@ -41,10 +41,10 @@ public final class PaymentEndpoints {
         server.route("/pay/google/commit", this::commit);
         server.route("/pay/google/eligibility", this::eligibility);
         server.route("/pay/rebate/redeem", this::redeem);
-        server.route("/pay/app/items", r -> answer(app(r)).put("items", items()));
+        server.route("/pay/app/items", r -> appAnswer(r).put("items", items()));
         server.route("/pay/rebate/options", this::rebates);
-        server.route("/pay/v1/channels/get", r -> answer(app(r)).put("channels", catalog.optJSONArray("channels")));
-        server.route("/pay/v2/channels/get", r -> answer(app(r)).put("channels", catalog.optJSONArray("channels")));
+        server.route("/pay/v1/channels/get", r -> appAnswer(r).put("channels", catalog.optJSONArray("channels")));
+        server.route("/pay/v2/channels/get", r -> appAnswer(r).put("channels", catalog.optJSONArray("channels")));
         server.route("/pay/event/config", this::eventConfig);
         server.route("/pay/event/init", this::eventInit);
         server.route("/pay/event/cancel", this::eventCancel);
@@ -141,7 +141,7 @@ public final class PaymentEndpoints {
             events.put(new JSONObject().put("event_id", all.getJSONObject(i).getString("event_id"))
                     .put("name", all.getJSONObject(i).getString("name")));
         }
-        return answer(app(r)).put("events", events);
+        return appAnswer(r).put("events", events);
     }
 
     private JSONObject eventInit(GgServer.Request r) throws Exception {
@@ -171,10 +171,10 @@ public final class PaymentEndpoints {
         return server.openId(grant.appId, grant.uid);
     }
 
-    /** The signed request's registered app. */
-    private ResultCode app(GgServer.Request r) throws Exception {
+    /** A success answer to a request signed by the registered app it names. */
+    private JSONObject appAnswer(GgServer.Request r) throws Exception {
         signed(r, server.app(r, "app_id"));
-        return ResultCode.SUCCESS;
+        return answer(ResultCode.SUCCESS);
     }
 
     private void signed(GgServer.Request r, String appId) throws GgServer.Failure {
