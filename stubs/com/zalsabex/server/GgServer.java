@@ -2,7 +2,7 @@
  * Stand-in for the GG account server (the Garena/GG server the SDK talks to), which cannot be had
  * here. One HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) with a table of path -> handler;
  * it keeps apps, accounts, provider identities, tokens, bindings, stored Play Games tokens, device
- * ids and points in memory and answers from what each request holds. Every answer is HTTP 200 with
+ * ids, points, the regions' registration rules and the ages players gave in memory and answers from what each request holds. Every answer is HTTP 200 with
  * a JSON body; a refusal carries "error" (and "result" or "code" where the API has one). start()
  * points the SDK at it through the gg.server.root setting. More endpoints are added with route(),
  * using the helpers for reading requests and checking tokens.
@@ -219,6 +219,8 @@ public final class GgServer {
         route("/friend/groups", r -> friendGroups(r, null));
         route("/friend/groups/inapp", r -> friendGroups(r, app(r, "app_id")));
         route("/friend/info", this::friendsInfo);
+        route("/oauth/user/registration/form", this::registrationForm);
+        route("/oauth/user/registration/submit", this::registrationSubmit);
     }
 
     /** Starts a server on a free port of 127.0.0.1 and points the SDK's root URLs at it. */
@@ -596,5 +598,39 @@ public final class GgServer {
             }
         }
         return new JSONObject().put("friends", answer);
+    }
+
+    // ===== Registration form =====
+
+    /** region -> {required, skippable, game minimum age, government minimum age} */
+    private final Map<String, int[]> registrationRules = new ConcurrentHashMap<>();
+    /** uid -> the age the player gave in the registration form */
+    private final Map<Long, Integer> registeredAges = new ConcurrentHashMap<>();
+
+    /** The registration form a region asks of its players; a region without a rule asks none. */
+    public void setRegistrationRule(String region, boolean required, boolean skippable, int gameMinAge, int governmentMinAge) {
+        registrationRules.put(region, new int[] {required ? 1 : 0, skippable ? 1 : 0, gameMinAge, governmentMinAge});
+    }
+
+    private JSONObject registrationForm(Request r) throws Exception {
+        app(r, "app_id");
+        Account account = account(r, "access_token");
+        int[] rule = registrationRules.getOrDefault(r.require("region"), new int[4]);
+        return new JSONObject().put("required", rule[0] == 1).put("skippable", rule[1] == 1).put("game_min_age", rule[2])
+                .put("gov_min_age", rule[3]).put("identified", registeredAges.containsKey(account.uid));
+    }
+
+    private JSONObject registrationSubmit(Request r) throws Exception {
+        app(r, "app_id");
+        Account account = account(r, "access_token");
+        int age;
+        try {
+            age = Integer.parseInt(r.require("age"));
+        } catch (NumberFormatException e) {
+            throw error("error_params");
+        }
+        if (age <= 0 || age > 150) throw error("error_params");
+        registeredAges.put(account.uid, age);
+        return new JSONObject(Map.of("result", 0));
     }
 }

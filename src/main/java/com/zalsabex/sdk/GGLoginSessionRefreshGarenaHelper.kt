@@ -44,7 +44,7 @@ fun refreshGarenaOrGuestToken(session: GGLoginSession) :  Task<AuthToken> {
     }
 }
 
-private fun grantGuestToken(): Task<AuthToken> {
+fun grantGuestToken(): Task<AuthToken> {
     val uid = PersistentCache.getInstance().guestUID
     val password = PersistentCache.getInstance().guestPassword
     if (uid.isNullOrEmpty() || password.isNullOrEmpty()) {

@@ -1,5 +1,9 @@
 package com.zalsabex.sdk;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The GG server's addresses. Every URL is built from the root URLs of the current environment;
  * the system property {@value #ROOT_URL_SETTING}, when set, replaces both roots (a run on this
@@ -123,5 +127,26 @@ public final class SDKConstants {
 
     public static String getLoadGroupFriendsInfoUrl() {
         return getRootUrl() + "/friend/info";
+    }
+
+    // ===== Facebook sign-in and the registration form =====
+
+    private static volatile List<String> facebookLoginPermissions = Collections.emptyList();
+
+    /** The permissions the Facebook sign-in asks for. */
+    public static void setFacebookLoginPermissions(List<String> permissions) {
+        facebookLoginPermissions = Collections.unmodifiableList(new ArrayList<>(permissions));
+    }
+
+    public static List<String> getFacebookLoginPermissions() {
+        return facebookLoginPermissions;
+    }
+
+    public static String getRegistrationFormUrl() {
+        return getRootUrl() + "/oauth/user/registration/form";
+    }
+
+    public static String getRegistrationSubmitUrl() {
+        return getRootUrl() + "/oauth/user/registration/submit";
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 /** The GG SDK's log; messages with arguments are String.format patterns. */
 public final class BBLogger {
     private static final String TAG = "GGSDK";
+    private static volatile boolean debug;
 
     private BBLogger() {
     }
@@ -13,8 +14,15 @@ public final class BBLogger {
         return args.length == 0 ? message : String.format(LocaleHelper.getDefaultLocale(), message, args);
     }
 
+    /** Debug messages are logged once the game enables them. */
+    public static void enableDebug() {
+        debug = true;
+    }
+
     public static void d(String message, Object... args) {
-        Log.d(TAG, format(message, args));
+        if (debug) {
+            Log.d(TAG, format(message, args));
+        }
     }
 
     public static void i(String message, Object... args) {

@@ -289,14 +289,15 @@ public class GarenaExtend {
                                                                                                    0,
                                                                                                    "Garena",
                                                                                                    "getBindInfo");
-                                                       // A non-empty server error takes precedence. The
-                                                       // callback then carries 9999, an empty retMsg and
-                                                       // thirdCode -1, with the server text in thirdMsg.
-                                                       if (!IT.isEmpty(response.getError())) {
+                                                       // A failed request (no response) or a non-empty server
+                                                       // error takes precedence. The callback then carries 9999,
+                                                       // an empty retMsg and thirdCode -1, with the server text
+                                                       // in thirdMsg.
+                                                       if (response == null || !IT.isEmpty(response.getError())) {
                                                            extendRet.retCode = 9999;
                                                            extendRet.retMsg = "";
                                                            extendRet.thirdCode = -1;
-                                                           extendRet.thirdMsg = response.getError();
+                                                           extendRet.thirdMsg = response == null ? "request failed" : response.getError();
                                                        }else{
                                                            JSONObject result = new JSONObject();
                                                            try{

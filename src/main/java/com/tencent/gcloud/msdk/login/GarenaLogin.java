@@ -69,7 +69,7 @@ public class GarenaLogin implements LoginInterface, AutoLoginInterface, LoginNot
 		// Despite its name, guestSession is whatever session is current whenever a last login
 		// session exists, of any provider. It is null only when there is no last session.
 		final GGLoginSession guestSession = GGPlatform.getLastLoginSession(MSDKPlatform.getActivity()) ? GGLoginSession.getCurrentSession() : null;
-		if (guestSession != null && guestSession.getPlatform() == GarenaUtil.getLoginPlatformByChannel(loginParams.subChannel).getValue()) {
+		if (guestSession != null && loginParams.subChannel != null && guestSession.getSessionProvider() == GarenaUtil.getLoginPlatformByChannel(loginParams.subChannel)) {
 			MSDKLog.d("[ " + loginParams.seqID + " ] subChannel is same as last session, no need to create new session");
 			isNeedCreateNewSession = false;
 		}
@@ -83,7 +83,7 @@ public class GarenaLogin implements LoginInterface, AutoLoginInterface, LoginNot
 					.setApplicationKey(GarenaUtil.getGarenaAppKey())
 					.setAuthMode(AuthMode.LEGACY_ENABLED);
 
-			switch (loginParams.subChannel) {
+			switch (String.valueOf(loginParams.subChannel)) {
 				case "Facebook":
 					FBClient.clearSession(MSDKPlatform.getActivity());
 					builder.setSessionProvider(GGLoginSession.SessionProvider.FACEBOOK);
