@@ -119,12 +119,10 @@ public final class AuthClient {
                 return error(GGErrorCode.NETWORK_REQUEST_TIME_OUT);
             }
             String response = registered.getTask().getResult();
-            if (response == null) {
-                return error(GGErrorCode.NETWORK_EXCEPTION);
-            }
-            JSONObject json = new JSONObject(response);
-            if (json.has("error")) {
-                return error(ResponseErrorMapping.convertToGGErrorCode(json.getString("error")));
+            JSONObject json = response == null ? null : new JSONObject(response);
+            Result refused = refusal(json);
+            if (refused != null) {
+                return refused;
             }
             cache.setGuestUID(json.getString("uid"));
             cache.setGuestPassword(password);
@@ -162,11 +160,9 @@ public final class AuthClient {
         TaskCompletionSource<JSONObject> bound = new TaskCompletionSource<>();
         AuthService.bindGuestAccount(provider.unwrap().getAuthToken(), guest.getTokenValue().getAuthToken(), bound::setResult);
         JSONObject json = awaitJson(bound);
-        if (json == null) {
-            return error(GGErrorCode.NETWORK_EXCEPTION);
-        }
-        if (json.has("error")) {
-            return error(ResponseErrorMapping.convertToGGErrorCode(json.getString("error")));
+        Result refused = refusal(json);
+        if (refused != null) {
+            return refused;
         }
         return Result.createTokenResult(AuthToken.parseExchangeResponse(session.getPlatform(), json));
     }
@@ -183,14 +179,8 @@ public final class AuthClient {
         TaskCompletionSource<JSONObject> created = new TaskCompletionSource<>();
         AuthService.appPlatformBindCreate(primary.getTokenValue().getAuthToken(), secondary.unwrap().getAuthToken(),
                 created::setResult);
-        JSONObject json = awaitJson(created);
-        if (json == null) {
-            return error(GGErrorCode.NETWORK_EXCEPTION);
-        }
-        if (json.has("error")) {
-            return error(ResponseErrorMapping.convertToGGErrorCode(json.getString("error")));
-        }
-        return secondary;
+        Result refused = refusal(awaitJson(created));
+        return refused != null ? refused : secondary;
     }
 
     /** Signs out of every provider on this device, so that the next sign-in asks the player. */
@@ -198,6 +188,14 @@ public final class AuthClient {
         for (GGLoginSession.SessionProvider provider : GGLoginSession.SessionProvider.values()) {
             ProviderSignIn.deviceSignOut(providerOf(provider));
         }
+    }
+
+    /** The error of a server answer that refuses, else null; no answer is a failed request. */
+    private static Result refusal(JSONObject json) {
+        if (json == null) {
+            return error(GGErrorCode.NETWORK_EXCEPTION);
+        }
+        return json.has("error") ? error(ResponseErrorMapping.convertToGGErrorCode(json.optString("error"))) : null;
     }
 
     private static JSONObject awaitJson(TaskCompletionSource<JSONObject> answer) throws InterruptedException {

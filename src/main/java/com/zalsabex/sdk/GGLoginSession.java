@@ -161,7 +161,7 @@ public class GGLoginSession {
             return this;
         }
 
-        /** Garena account sign-in: this SDK's sign-in allows the legacy form in every mode. */
+        /** The Garena account sign-in here hands an auth code without a form, so no mode changes it. */
         public Builder setAuthMode(AuthMode authMode) {
             return this;
         }
