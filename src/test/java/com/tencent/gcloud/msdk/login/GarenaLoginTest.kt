@@ -93,10 +93,11 @@ class GarenaLoginTest {
     @Test
     fun loginErrorsAreReportedWithTheirCodes() {
         assertEquals("the player cancels", 101 to 2, login("Line").code())
-        assertEquals(101 to 11, login("Twitter").code())
-        assertEquals(101 to 11, login(null).code())
         ProviderSignIn.setUserAtPrompt(FACEBOOK, "fb")
         login("Facebook")
+        // unknown sub-channels, with a last session kept
+        assertEquals(101 to 11, login("ZalsaBex").code())
+        assertEquals(101 to 11, login(null).code())
         // the server no longer takes the kept token nor its refresh token
         val token = GGLoginSession.getCurrentSession().tokenValue
         AuthService.logoutSync(token.authToken, token.refreshToken)
