@@ -380,7 +380,7 @@ public final class GgServer {
 
     private JSONObject registerGuest(Request r) throws Exception {
         String appId = app(r, "app_id");
-        if (!signedBy(r, appId)) throw new Failure(new JSONObject(Map.of("error", "invalid_signature", "result", 6)));
+        if (!signedBy(r, appId)) throw new Failure(new JSONObject(Map.of("error", "error_signature", "result", 6)));
         Account account = newAccount(r.require("password"), null, GUEST, null);
         account.nickname = "Guest " + account.uid;
         return new JSONObject().put("uid", account.uid);
@@ -533,7 +533,7 @@ public final class GgServer {
 
     private JSONObject userInfo(Request r) throws Exception {
         String appId = app(r, "app_id");
-        if (!signedBy(r, appId)) throw new Failure(new JSONObject(Map.of("error", "invalid_signature", "result", 6)));
+        if (!signedBy(r, appId)) throw new Failure(new JSONObject(Map.of("error", "error_signature", "result", 6)));
         Account account = account(r, "access_token");
         return new JSONObject().put("uid", account.uid).put("nickname", account.nickname)
                 .put("open_id", openId(appId, account.uid)).put("platform", account.mainPlatform);

@@ -178,7 +178,7 @@ public final class PaymentEndpoints {
     }
 
     private void signed(GgServer.Request r, String appId) throws GgServer.Failure {
-        if (!server.signedBy(r, appId)) throw new GgServer.Failure(new JSONObject(Map.of("error", "invalid_signature", "result", 6)));
+        if (!server.signedBy(r, appId)) throw new GgServer.Failure(new JSONObject(Map.of("error", "error_signature", "result", 6)));
     }
 
     /** Every item of every channel, once each. */

@@ -1,5 +1,5 @@
-// Stand-in for Play Games Services v2 (called members only): sign-in shows no dialog and answers
-// whether a player is signed in (see PlayGames).
+// Stand-in for Play Games Services v2 (called members only): sign-in shows no dialog; it signs in
+// the player set at the prompt, if any, and answers whether a player is signed in (see PlayGames).
 package com.google.android.gms.games;
 
 import com.google.android.gms.tasks.Task;
@@ -11,6 +11,7 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> signIn() {
+        PlayGames.signInAtPrompt();
         return isAuthenticated();
     }
 }

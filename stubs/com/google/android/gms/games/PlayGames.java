@@ -1,6 +1,7 @@
 // Stand-in for Play Games Services v2 (called members only). No player is signed in unless a
-// test sets one with setCurrentPlayer; sign-in then answers as that player, and the other
-// clients fail while nobody is signed in. Scores and unlocks are kept in memory.
+// test sets one with setCurrentPlayer, or one with setPlayerAtPrompt who signs in at the sign-in
+// prompt; sign-in then answers as that player, and the other clients fail while nobody is signed
+// in. Scores and unlocks are kept in memory.
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 public class PlayGames {
 
     private static Player currentPlayer;
+    private static Player playerAtPrompt;
     private static final GamesSignInClient SIGN_IN_CLIENT = new GamesSignInClient();
     private static final PlayersClient PLAYERS_CLIENT = new PlayersClient();
     private static final LeaderboardsClient LEADERBOARDS_CLIENT = new LeaderboardsClient();
@@ -20,6 +22,20 @@ public class PlayGames {
      */
     public static void setCurrentPlayer(Player player) {
         currentPlayer = player;
+    }
+
+    /**
+     * A test's own call: the player who signs in at the sign-in prompt, or null when the player
+     * dismisses it.
+     */
+    public static void setPlayerAtPrompt(Player player) {
+        playerAtPrompt = player;
+    }
+
+    static void signInAtPrompt() {
+        if (currentPlayer == null) {
+            currentPlayer = playerAtPrompt;
+        }
     }
 
     static Player currentPlayer() {

@@ -34,6 +34,7 @@ public class GarenaGameTest {
         MSDKPlatform.initialize(controller.get());
         game = new GameSide();
         PlayGames.setCurrentPlayer(null);
+        PlayGames.setPlayerAtPrompt(null);
         // The MSDK core creates the plugin by class name.
         garenaGame = (GarenaGame) Class.forName("com.tencent.gcloud.msdk.game.GarenaGame").getDeclaredConstructor().newInstance();
     }
@@ -59,6 +60,18 @@ public class GarenaGameTest {
         assertLast(711, 0);
         assertEquals("s3", game.last().getString("seqID"));
         assertEquals("p1", new JSONObject(game.last().getString("extraJson")).getString("playerId"));
+    }
+
+    @Test
+    public void setupSignsInThePlayerAtThePrompt() throws Exception {
+        PlayGames.setPlayerAtPrompt(new Player("p2", "Bo", "Scout", "icon.png", "icon_hi.png"));
+        garenaGame.setup("s1", "");
+        assertLast(711, 0);
+        assertEquals("p2", new JSONObject(game.last().getString("extraJson")).getString("playerId"));
+
+        garenaGame.setup("s2", "{\"NEED_SIGN_IN\":false}");
+        assertLast(711, 0);
+        assertEquals("p2", new JSONObject(game.last().getString("extraJson")).getString("playerId"));
     }
 
     @Test

@@ -108,6 +108,9 @@ public class BillingServiceTest {
         assertEquals("Monthly card", await(BillingService.getPaymentRebates(params("access_token", token.getAuthToken(), "rebate_ids", "11")))
                 .getRebates().get(0).name);
         assertEquals(GGErrorCode.ERROR_IN_PARAMS.getCode().intValue(), await(BillingService.getPaymentChannels(params())).getErrorCode());
+
+        GGLoginSession.setCurrentSession(new GGLoginSession(GGLoginSession.SessionProvider.FACEBOOK, "not-the-key", token));
+        assertEquals(GGErrorCode.UNKNOWN_ERROR.getCode().intValue(), await(BillingService.getPaymentChannels(app)).getErrorCode());
     }
 
     @Test

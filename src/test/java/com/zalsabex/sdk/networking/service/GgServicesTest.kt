@@ -197,7 +197,7 @@ class GgServicesTest {
         assertEquals(bobToken.openId, info.getJSONObject(0).getString("open_id"))
 
         GGPlatform.setAppKey("not-the-key")
-        assertEquals("invalid_signature", UserService.getUserInfoSync().getString("error"))
+        assertEquals("error_signature", UserService.getUserInfoSync().getString("error"))
     }
 
     @Test
