@@ -313,6 +313,11 @@ public final class GgServer {
         return key != null && request.signature != null && request.signature.equals(hmac(key, request.signedPayload()));
     }
 
+    /** Refuses a request that does not carry the signature of the named app's key. */
+    void signed(Request request, String appId) throws Failure {
+        if (!signedBy(request, appId)) throw new Failure(new JSONObject(Map.of("error", "error_signature", "result", 6)));
+    }
+
     private static String hmac(String key, String payload) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
@@ -380,7 +385,7 @@ public final class GgServer {
 
     private JSONObject registerGuest(Request r) throws Exception {
         String appId = app(r, "app_id");
-        if (!signedBy(r, appId)) throw new Failure(new JSONObject(Map.of("error", "error_signature", "result", 6)));
+        signed(r, appId);
         Account account = newAccount(r.require("password"), null, GUEST, null);
         account.nickname = "Guest " + account.uid;
         return new JSONObject().put("uid", account.uid);
@@ -533,7 +538,7 @@ public final class GgServer {
 
     private JSONObject userInfo(Request r) throws Exception {
         String appId = app(r, "app_id");
-        if (!signedBy(r, appId)) throw new Failure(new JSONObject(Map.of("error", "error_signature", "result", 6)));
+        signed(r, appId);
         Account account = account(r, "access_token");
         return new JSONObject().put("uid", account.uid).put("nickname", account.nickname)
                 .put("open_id", openId(appId, account.uid)).put("platform", account.mainPlatform);

@@ -167,18 +167,14 @@ public final class PaymentEndpoints {
     /** The open id of the token's player, once the request is found signed with the token's app key. */
     private String player(GgServer.Request r) throws Exception {
         GgServer.Grant grant = server.grant(r, "access_token");
-        signed(r, grant.appId);
+        server.signed(r, grant.appId);
         return server.openId(grant.appId, grant.uid);
     }
 
     /** A success answer to a request signed by the registered app it names. */
     private JSONObject appAnswer(GgServer.Request r) throws Exception {
-        signed(r, server.app(r, "app_id"));
+        server.signed(r, server.app(r, "app_id"));
         return answer(ResultCode.SUCCESS);
-    }
-
-    private void signed(GgServer.Request r, String appId) throws GgServer.Failure {
-        if (!server.signedBy(r, appId)) throw new GgServer.Failure(new JSONObject(Map.of("error", "error_signature", "result", 6)));
     }
 
     /** Every item of every channel, once each. */
