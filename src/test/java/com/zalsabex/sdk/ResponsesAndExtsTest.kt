@@ -72,6 +72,9 @@ class ResponsesAndExtsTest {
         val server = BoundMobileNumberResponse(JSONObject("""{"error":"server_error"}"""))
         assertEquals(GGErrorCode.GOP_ERROR_SERVER.code, server.errorCode)
         assertEquals(ResultCode.ERR_PARSE.code, server.resultCode)
+        // refusals without the word "error" in them fail too
+        assertEquals(GGErrorCode.NETWORK_CONNECTION_EXCEPTION.code, BoundMobileNumberResponse(JSONObject("""{"error":"ssl_failure"}""")).errorCode)
+        assertTrue(BoundMobileNumberResponse(JSONObject("""{"error":"invalid_token"}""")).isFailure)
 
         val token = AuthToken.parseExchangeResponse(1, JSONObject("""{"access_token":"a","open_id":"o"}"""))
         GGLoginSession.setCurrentSession(GGLoginSession(GGLoginSession.SessionProvider.GARENA, "key", token))

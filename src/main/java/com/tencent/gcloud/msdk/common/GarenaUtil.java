@@ -257,9 +257,15 @@ public class GarenaUtil {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())){
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                // A document id that is not a number (e.g. "raw:/storage/..." or "msf:12") leaves
+                // the path null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 
-                imagePath = getImagePath(contentUri, null);
+                    imagePath = getImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    MSDKLog.e("handleImageOnKitKat, not a download id: " + docId);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())){
             // 非Document类型,如果是Content类型的Uri则使用 普通方式处理

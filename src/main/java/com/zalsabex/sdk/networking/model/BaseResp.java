@@ -53,7 +53,7 @@ public class BaseResp implements Serializable {
     /**
      * Matching is by substring, and the first branch that matches wins, so reordering the branches
      * changes the result for strings that contain several keys. A null string, or one without
-     * "error" in it, counts as success.
+     * "error" or "ssl_failure" in it, counts as success.
      */
     int parseErrorCode(final String error) {
         // errorMessage is never left null; a null or empty input stores "".
@@ -61,7 +61,7 @@ public class BaseResp implements Serializable {
         if (null == error) {
             return GGErrorCode.SUCCESS.getCode();
         } else {
-            if (!error.contains("error")) {
+            if (!error.contains("error") && !error.contains("ssl_failure")) {
                 return GGErrorCode.SUCCESS.getCode();
             } else if (error.contains("error_params")) {
                 return GGErrorCode.ERROR_IN_PARAMS.getCode();
@@ -87,8 +87,11 @@ public class BaseResp implements Serializable {
     public void populateStatusCode(final JSONObject json) {
         final String errorStr = json.optString("error");
         // optString returns "" for a missing key. Turning "" into null makes both a missing and an
-        // empty "error" count as success.
+        // empty "error" count as success; any other "error" value is a failure.
         this.errorCode = parseErrorCode(errorStr.isEmpty() ? null : errorStr);
+        if (!errorStr.isEmpty() && this.errorCode == GGErrorCode.SUCCESS.getCode()) {
+            this.errorCode = GGErrorCode.UNKNOWN_ERROR.getCode();
+        }
         this.resultCode = parseResultCode(json);
     }
 

@@ -1,9 +1,13 @@
 package com.tencent.gcloud.msdk.common
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.DocumentsContract
 import com.ixtefen.pay.android.GGErrorCode
 import com.tencent.gcloud.msdk.api.MSDKPlatform
 import com.tencent.gcloud.msdk.api.MSDKRet
@@ -92,6 +96,11 @@ class GarenaUtilTest {
 
         assertEquals(file.path, GarenaUtil.handleImageOnKitKat(Uri.fromFile(file)))
         assertNull(GarenaUtil.handleImageOnKitKat(Uri.parse("https://example.com/a.png")))
+        // a downloads document whose id is no number has no path
+        val downloads = "com.android.providers.downloads.documents"
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads; packageName = activity.packageName } })
+        assertNull(GarenaUtil.handleImageOnKitKat(DocumentsContract.buildDocumentUri(downloads, "msf:12")))
     }
 
     @Test

@@ -145,8 +145,9 @@ public class MSDKTools {
             toolsObserver.onToolsRetNotify(new MSDKToolsRet(17));
         }else {
             // The monitor is registered before the picker starts, so the result cannot arrive
-            // before anyone listens. It removes itself on the first result it receives.
-            lifeCycleManager.addActivityLifeMonitor(new EmptyLifeCycle() {
+            // before anyone listens. It removes itself on the first result it receives, and is
+            // removed when the picker cannot start.
+            EmptyLifeCycle monitor = new EmptyLifeCycle() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     super.onActivityResult(requestCode, resultCode, data);
@@ -179,7 +180,8 @@ public class MSDKTools {
                         toolsObserver.onToolsRetNotify(toolsRet);
                     }
                 }
-            });
+            };
+            lifeCycleManager.addActivityLifeMonitor(monitor);
             try {
                 // For example, a permissionDir of "com.example.game" opens the picker at
                 // primary:com.example.game on primary external storage.
@@ -189,6 +191,7 @@ public class MSDKTools {
                 MSDKPlatform.getActivityCur().startActivityForResult(intent, 2021);
             } catch (Exception e) {
                 MSDKLog.e(e.getMessage());
+                lifeCycleManager.removeActivityLifeMonitor(monitor);
                 toolsObserver.onToolsRetNotify(new MSDKToolsRet(3));
             }
         }

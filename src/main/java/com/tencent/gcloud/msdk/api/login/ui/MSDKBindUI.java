@@ -207,9 +207,8 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
             // By default,Bindingui is left to right. If the language is an Arabic language, it will be set to right to left
             String language = IT.getConfig(MSDK_BIND_UI_LANGUAGE_ANDROID, "");
             if (!language.isEmpty()) {
-                // This is an exact match on the raw config value, while the locale above is
-                // lowercased. So "AR" selects Arabic strings but keeps a left to right layout.
-                if (language.equals(MSDK_BINDUI_ARABIC_LANGUAGE)) {
+                // Matched without case, like the locale above, so "AR" also turns the layout.
+                if (language.equalsIgnoreCase(MSDK_BINDUI_ARABIC_LANGUAGE)) {
                     mBindUIContainerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 }
             }
@@ -245,7 +244,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
         //  By default, the email input box in the binding interface is left to right, but if it is an Arabic language, it will be set to right to left
         String email_language = IT.getConfig(MSDK_BIND_UI_LANGUAGE_ANDROID,"");
         if (!email_language.isEmpty()) {
-            if (email_language.equals(MSDK_BINDUI_ARABIC_LANGUAGE)) {
+            if (email_language.equalsIgnoreCase(MSDK_BINDUI_ARABIC_LANGUAGE)) {
                 mEmailEditText.setTextDirection(View.TEXT_DIRECTION_RTL);
             }
         }
