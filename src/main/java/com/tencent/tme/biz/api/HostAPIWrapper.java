@@ -350,9 +350,12 @@ public class HostAPIWrapper {
                 result = context.bindService(mServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
             } catch (Throwable e) {
                 SdkLogger.e(TAG, "bindService error : " + e.getMessage());
+                // no connection was made: the next send binds again
+                mConnection = null;
                 return APIConstants._ERROR_CREATE_TME_PROCESS_INVALID;
             }
             if (!result) {
+                mConnection = null;
                 return APIConstants._ERROR_CREATE_TME_PROCESS_INVALID;
             }
         }

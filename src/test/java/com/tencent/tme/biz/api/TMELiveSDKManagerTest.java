@@ -9,6 +9,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
@@ -89,6 +93,32 @@ public class TMELiveSDKManagerTest {
         assertEquals(TMELiveActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // once bound, initOrUpdate answers the config code
         assertEquals(APIConstants._ERROR_NO_REGION, TMELiveSDKManager.sendCommand("initOrUpdate", "{}"));
+    }
+
+    @Test
+    public void aRefusedBindIsTriedAgainOnTheNextSend() {
+        Context refusingOnce = new ContextWrapper(app) {
+            private boolean refused;
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+                if (refused) {
+                    return super.bindService(service, conn, flags);
+                }
+                refused = true;
+                return false;
+            }
+        };
+        TMELiveSDKManager.setContext(refusingOnce);
+        assertEquals(APIConstants._ERROR_CREATE_TME_PROCESS_INVALID, TMELiveSDKManager.sendCommand("initOrUpdate", init("")));
+        bind("");
+        assertEquals(APIConstants._ERROR_NO_REGION, TMELiveSDKManager.sendCommand("initOrUpdate", "{}"));
+        Reference.reachabilityFence(refusingOnce);
     }
 
     @Test

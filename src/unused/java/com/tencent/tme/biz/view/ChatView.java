@@ -269,6 +269,7 @@ public class ChatView extends FrameLayout implements View.OnClickListener, AbsLi
             }, 50);
         } else if (id == R.id.chat_scroll_new_layout) {
             autoScrollPaused = false;
+            flushPendingMessages();
             scrollNewLayout.setVisibility(GONE);
             // Jumps straight to the last row, without smooth scrolling.
             chatList.setSelection(chatMessages.size() - 1);

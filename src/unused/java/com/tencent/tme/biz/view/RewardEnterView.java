@@ -43,7 +43,7 @@ public class RewardEnterView extends FrameLayout {
     /**
      * Seconds counted today. CountTask raises it once per second on the Timer thread.
      */
-    private int countTime;
+    private volatile int countTime;
     private TMEImageView hotIcon;
 
 
@@ -146,7 +146,7 @@ public class RewardEnterView extends FrameLayout {
      * A cancelled java.util.Timer takes no new tasks and a TimerTask cannot be scheduled twice, so
      * both are stopped and rebuilt. The first tick comes after 1 s, then every 1 s.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         stopTimer();
         if (timer == null) {
             timer = new Timer();
@@ -157,7 +157,7 @@ public class RewardEnterView extends FrameLayout {
         timer.schedule(countTask, 1000, 1000);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.purge();
             timer.cancel();

@@ -83,9 +83,11 @@ public class RingGradientProgress extends FrameLayout {
                 if (callback != null && running) {
                     running = false;
                     post(finishTask);
-                    releaseWakeLock();
                 }
                 running = false;
+                releaseWakeLock();
+                // the countdown is over: no more ticks
+                cancelCountdownFuture();
             }
         }
     };
@@ -153,7 +155,7 @@ public class RingGradientProgress extends FrameLayout {
         wakeLock.acquire();
     }
 
-    private void releaseWakeLock() {
+    private synchronized void releaseWakeLock() {
         if (wakeLock == null) {
             return;
         }
@@ -213,10 +215,11 @@ public class RingGradientProgress extends FrameLayout {
     }
 
     /**
-     * Only sets and shows the starting value; counting begins with start().
+     * Only sets the interval and shows the starting value; counting begins with start().
      */
     public void setCountdown(int durationInSeconds, int intervalMs) {
         remainingSeconds = durationInSeconds;
+        intervalMillis = intervalMs;
         timerText.setText(String.valueOf(getDisplayExpire()));
     }
 
@@ -229,7 +232,7 @@ public class RingGradientProgress extends FrameLayout {
             executor = Executors.newScheduledThreadPool(1);
         }
         // Cancels any earlier future so only one countdown task ticks at a time. The first tick
-        // fires one full interval (1000 ms) after start.
+        // fires one full interval (set by setCountdown, 1000 ms by default) after start.
         cancelCountdownFuture();
 
         countdownFuture = executor.scheduleAtFixedRate(countdownTask, intervalMillis, intervalMillis, TimeUnit.MILLISECONDS);

@@ -209,7 +209,8 @@ public class ScheduleView extends FrameLayout {
 
                 if(schedule.seasons != null){
                     for (Schedule.Season season : schedule.seasons) {
-                        View seasonLayoutView = LayoutInflater.from(context).inflate(R.layout.tme_schedule_season_layout, matchLayout, true);
+                        View seasonLayoutView = LayoutInflater.from(context).inflate(R.layout.tme_schedule_season_layout, matchLayout, false);
+                        matchLayout.addView(seasonLayoutView);
 
                         TextView txt_season = seasonLayoutView.findViewById(R.id.txt_season);
                         txt_season.setText(season.name);

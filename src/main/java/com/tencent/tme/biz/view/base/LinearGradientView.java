@@ -85,6 +85,10 @@ public class LinearGradientView extends View {
         this.endX = endX;
         this.endY = endY;
 
+        // A view that is already laid out gets its shader rebuilt for the new parameters.
+        if (bounds != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidate();
     }
 

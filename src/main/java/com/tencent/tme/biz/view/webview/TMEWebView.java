@@ -116,6 +116,15 @@ public class TMEWebView extends FrameLayout {
                         e.printStackTrace();
                     }
                     return true;
+                } else if (!isRootOrigin(url)) {
+                    // Pages outside the root page's origin open in the browser, away from
+                    // TMEJSReceiver.
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        SdkLogger.error("default browser is uninstalled!");
+                    }
+                    return true;
                 } else if (!url.contains("open_in_current_page=true")) {
                     view.loadUrl(url);
                     return true;
@@ -229,6 +238,12 @@ public class TMEWebView extends FrameLayout {
         } catch (Throwable e) {
             SdkLogger.error(TAG, "finish webview exception " + e.getMessage());
         }
+    }
+
+    private boolean isRootOrigin(String url) {
+        Uri root = Uri.parse(mRootUrl);
+        Uri page = Uri.parse(url);
+        return TextUtils.equals(root.getScheme(), page.getScheme()) && TextUtils.equals(root.getAuthority(), page.getAuthority());
     }
 
     public boolean goBack() {

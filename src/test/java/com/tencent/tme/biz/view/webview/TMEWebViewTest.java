@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -75,6 +78,22 @@ public class TMEWebViewTest {
         assertFalse(view.goBack());
         assertEquals(View.GONE, view.getVisibility());
         assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    @Test
+    public void linksOutsideTheRootOriginOpenInTheBrowser() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new TMEWebView(screen);
+        page = (WebView) view.getChildAt(0);
+        view.load(ROOT);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ROOT + "/rank"));
+        assertEquals(ROOT + "/rank", shadowOf(page).getLastLoadedUrl());
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example.org/"));
+        assertEquals(ROOT + "/rank", shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example.org/", browser.getDataString());
     }
 
     @Test

@@ -24,8 +24,8 @@ public class TMEImageView extends TMEBaseImageView {
     }
 
     /**
-     * Shows the active image while pressed and the default one on release. Always returns false so
-     * super.onTouchEvent still runs, which the long-click listener depends on.
+     * Shows the active image while pressed and the default one on release or cancel. Always
+     * returns false so super.onTouchEvent still runs, which the long-click listener depends on.
      */
     @Override
     protected boolean handleTouch(View v, MotionEvent event) {
@@ -33,12 +33,12 @@ public class TMEImageView extends TMEBaseImageView {
             if (!TextUtils.isEmpty(activeUri)) {
                 loadUri(activeUri);
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (!TextUtils.isEmpty(defaultUri)) {
                 loadUri(defaultUri);
             }
-            // onTouchRelease fires only for a release that follows a long click, and once per long
-            // click, since the flag is cleared here.
+            // onTouchRelease fires only for a release or cancel that follows a long click, and once
+            // per long click, since the flag is cleared here.
             if (longClickListener != null && longPressed) {
                 longPressed = false;
                 longClickListener.onTouchRelease(v);

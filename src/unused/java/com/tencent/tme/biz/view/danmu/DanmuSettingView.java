@@ -54,15 +54,15 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnCheckC
         });
 
         fullScreenTab = v.findViewById(R.id.img_full_screen);
-        fullScreenTab.setOnCheckChangeListener(this);
         upScreenTab = v.findViewById(R.id.img_up_screen);
-        upScreenTab.setOnCheckChangeListener(this);
         downScreenTab = v.findViewById(R.id.img_down_screen);
-        downScreenTab.setOnCheckChangeListener(this);
-        // The stored mode defaults to 0 (full screen). The tabs' listeners are already set, so a
-        // tab that turns checked here also calls onCheckChanged.
+        // The stored mode defaults to 0 (full screen). The tabs' listeners are set only after it,
+        // so showing the stored mode neither saves nor reports it again.
         int mode = DanmuSettingStore.getDisplayMode(0);
         selectMode(mode, false);
+        fullScreenTab.setOnCheckChangeListener(this);
+        upScreenTab.setOnCheckChangeListener(this);
+        downScreenTab.setOnCheckChangeListener(this);
 
         DanmuSizeBar danmuSizeBar = v.findViewById(R.id.danmu_size_bar);
         danmuSizeBar.setSizeTypeCallback(new DanmuSizeBar.OnSizeTypeListener() {

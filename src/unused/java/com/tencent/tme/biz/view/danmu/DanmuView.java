@@ -157,15 +157,17 @@ public class DanmuView extends FrameLayout {
     };
 
     public void setLargeMode(boolean large) {
+        // The size follows the mode only when it changes, shown or not, as in setSize.
+        if (largeMode != large) {
+            textSize += large ? 2 : -2;
+        }
         largeMode = large;
 
         if (isShown()) {
             if (large) {
                 config.b(1.2f);
-                textSize += 2;
             } else {
                 config.b(1);
-                textSize -= 2;
             }
             refresh();
         }
