@@ -119,11 +119,7 @@ public class TMEWebView extends FrameLayout {
                 } else if (!isRootOrigin(url)) {
                     // Pages outside the root page's origin open in the browser, away from
                     // TMEJSReceiver.
-                    try {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        SdkLogger.error("default browser is uninstalled!");
-                    }
+                    openInBrowser(url);
                     return true;
                 } else if (!url.contains("open_in_current_page=true")) {
                     view.loadUrl(url);
@@ -138,13 +134,7 @@ public class TMEWebView extends FrameLayout {
 
             @Override
             public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,long contentLength) {
-                try {
-                    Uri uri = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    mContext.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    SdkLogger.error("default browser is uninstalled!");
-                }
+                openInBrowser(url);
             }
         });
 
@@ -237,6 +227,16 @@ public class TMEWebView extends FrameLayout {
             setVisibility(GONE);
         } catch (Throwable e) {
             SdkLogger.error(TAG, "finish webview exception " + e.getMessage());
+        }
+    }
+
+    private void openInBrowser(String url) {
+        try {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            SdkLogger.error("default browser is uninstalled!");
         }
     }
 
