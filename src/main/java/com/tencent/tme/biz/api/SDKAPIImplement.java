@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tencent.tme.biz.activities.TMELiveActivity;
 import com.tencent.tme.biz.common.SdkGlobals;
 import com.tencent.tme.biz.common.ConfigLoader;
+import com.tencent.tme.biz.common.Constants;
 import com.tencent.tme.live.event.LiveEventReporter;
 import com.tencent.tme.live.config.LiveConfigInfo;
 import com.tencent.tme.live.env.SdkEnvChecker;
@@ -45,25 +46,25 @@ public class SDKAPIImplement {
         int code = 0;
         // Live types other than 1 and 2 are never rejected here and return 0.
         switch (liveType) {
-            case 1:
+            case Constants.Biz.GAME_TO_TV:
                 // For type 1, a config that has not loaded yet passes; only a loaded config with
                 // TV disabled gives 11.
                 if (SdkGlobals.globalConfig != null && !SdkGlobals.globalConfig.tvEnabled) {
-                    code = 11;
+                    code = APIConstants._ERROR_MATCH_LIVE_CONFIG_CLOSED;
                 }
                 break;
-            case 2:
+            case Constants.Biz.GAME_TO_POP:
                 if (SdkGlobals.globalConfig == null) {
-                    code = 10;
+                    code = APIConstants._ERROR_SERVER_CONFIG_INVALID;
                 } else {
                     if (!SdkGlobals.globalConfig.enabled) {
-                        code = 12;
+                        code = APIConstants._ERROR_POP_LIVE_CONFIG_CLOSED;
                     }
                     LiveConfigInfo liveConfigInfo = SdkGlobals.liveConfigInfo;
                     // This runs after the enabled check and overwrites it, so a disabled config
                     // with no appId reports 15, not 12.
                     if (liveConfigInfo == null || TextUtils.isEmpty(liveConfigInfo.appId)) {
-                        code = 15; // 后台配置 AOV 游戏 AppId：【appid】
+                        code = APIConstants._ERROR_POP_INFO_NULL; // 后台配置 AOV 游戏 AppId：【appid】
                     }
                 }
                 break;
@@ -84,17 +85,17 @@ public class SDKAPIImplement {
                 break;
             default:
                 // Only source type 1 opens a screen; any other value yields 999.
-                code = 999;
+                code = APIConstants._ERROR_INNER;
         }
         return code;
     }
 
-    public int init(String str, SDKProcessService sdkProcessService) {
+    public int init(String json, SDKProcessService sdkProcessService) {
         mSDKProcessService = sdkProcessService;
         mContext = sdkProcessService.getApplication();
         // The result gates every later available/start call until init is called again.
-        mAvailableCode = ConfigLoader.loadConfig(mContext, str);
-        SdkLogger.debug(TAG, "init str:" + str + ",code:" + mAvailableCode);
+        mAvailableCode = ConfigLoader.loadConfig(mContext, json);
+        SdkLogger.debug(TAG, "init str:" + json + ",code:" + mAvailableCode);
         return mAvailableCode;
     }
 
@@ -109,14 +110,14 @@ public class SDKAPIImplement {
     public int sendCommand(String type, String message) {
         SdkLogger.debug(TAG, "[sendCommand]event:" + type);
         switch (type) {
-            case "available":
+            case APIConstants.AVAILABLE:
                 return available(message);
-            case "start":
+            case APIConstants.START:
                 return start(message);
-            case "exit":
+            case APIConstants.EXIT:
                 return exit();
         }
-        return 2;
+        return APIConstants._ERROR_EVENT_INVALID;
     }
 
     public int available(String message) {
@@ -130,7 +131,7 @@ public class SDKAPIImplement {
         }
 
         // Unparseable JSON gives 5.
-        return 5;
+        return APIConstants._ERROR_PARAM_PARSE_EXCEPTION;
     }
 
     public int available(int liveType) {
@@ -145,7 +146,7 @@ public class SDKAPIImplement {
             return code;
         }
         if (!SdkEnvChecker.isAvailable()) {
-            return 100;
+            return APIConstants._ERROR_RESOURCE_PATH_INVALID;
         }
         return mAvailableCode;
     }
@@ -181,7 +182,7 @@ public class SDKAPIImplement {
                     MainThreadScheduler.getInstance().remove(mConfigTimeOutRun);
                     int resultCode;
                     if (globalConfig == null) {
-                        resultCode = 10;
+                        resultCode = APIConstants._ERROR_SERVER_CONFIG_INVALID;
                     } else {
                         resultCode = startInner(token, sourceType, liveType);
                     }
@@ -196,8 +197,7 @@ public class SDKAPIImplement {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            int code = 5;
-            callAsyncStartCallback(code);
+            callAsyncStartCallback(APIConstants._ERROR_PARAM_PARSE_EXCEPTION);
             return 0;
         }
     }
@@ -211,7 +211,7 @@ public class SDKAPIImplement {
         public void run() {
             SdkLogger.info(TAG, "mConfigTimeOutRun is called");
             isConfigTimeOut = true;
-            callAsyncStartCallback(10);
+            callAsyncStartCallback(APIConstants._ERROR_SERVER_CONFIG_INVALID);
         }
     };
 
@@ -223,33 +223,31 @@ public class SDKAPIImplement {
         }
         if (mContext == null) {
             // 409 means init() never ran, so there is no context to launch from.
-            return 409;
+            return APIConstants._ERROR_GAME_SERVICE_NULL;
         }
         code = SdkGlobals.startLive(token, sourceType, liveType);
         if (code != 0) {
             return code;
         }
         // The activity opens only after startLive succeeds.
-        code = startActivity(sourceType);
-        return code;
+        return startActivity(sourceType);
     }
 
     public void callAsyncStartCallback(int status) {
         SdkLogger.info(TAG, "callAsyncStartCallback:" + status);
-        String str = APIConstants.getAsyncCallbackInfo("startCallback", status);
-        callHostEngine(str);
+        callHostEngine(APIConstants.getAsyncCallbackInfo(APIConstants.START_CALLBACK, status));
     }
 
     public void callHostEngine(String message) {
         // Without a bound service, messages are dropped silently.
         if (mSDKProcessService != null) {
-            mSDKProcessService.sendMessageToHost("callHostEngine", message);
+            mSDKProcessService.sendMessageToHost(APIConstants.CALL_HOST_ENGINE, message);
         }
     }
 
-    public void callGameCommonFun(String message, String message2) {
+    public void callGameCommonFun(String type, String message) {
         if (mSDKProcessService != null) {
-            mSDKProcessService.sendMessageToHost(message, message2);
+            mSDKProcessService.sendMessageToHost(type, message);
         }
     }
 }

@@ -25,7 +25,7 @@ public class SDKProcessService extends Service {
                 e.printStackTrace();
                 SdkLogger.error(TAG, "onTransact Exception:" + e.getMessage());
                 reply.writeNoException();
-                reply.writeInt(406);
+                reply.writeInt(APIConstants._ERROR_TME_PROCESS_BINDER_EXCEPTION);
                 reply.writeString(e.getMessage());
                 return true;
             }
@@ -47,7 +47,7 @@ public class SDKProcessService extends Service {
         @Override
         public int sendCommand(String type, String message) {
             // A null type throws here; onTransact turns that into 406.
-            if (type.equals("initOrUpdate")) {
+            if (type.equals(APIConstants.INIT_OR_UPDATE)) {
                 return SDKAPIImplement.getInstance().init(message, SDKProcessService.this);
             } else {
                 return SDKAPIImplement.getInstance().sendCommand(type, message);
