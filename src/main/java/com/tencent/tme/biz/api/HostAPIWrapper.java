@@ -66,13 +66,13 @@ public class HostAPIWrapper {
      * Returns false only when a context exists and the process is not the game process. With no
      * context, or on NameNotFoundException, it returns true.
      */
-    private boolean prepareInt(String event) {
+    private boolean prepareInit(String eventJson) {
         String regionId = "";
-        if (!TextUtils.isEmpty(event)) {
+        if (!TextUtils.isEmpty(eventJson)) {
             try {
                 // Stored before parsing, so even JSON that fails to parse is resent on reconnect.
-                mGameInitJsonParam = event;
-                JSONObject jsonObject = new JSONObject(event);
+                mGameInitJsonParam = eventJson;
+                JSONObject jsonObject = new JSONObject(eventJson);
                 String tempUnityCallObjName = jsonObject.optString("gameCallObjName");
                 if (!TextUtils.isEmpty(tempUnityCallObjName)) {
                     mUnityCallObjName = tempUnityCallObjName;
@@ -158,7 +158,7 @@ public class HostAPIWrapper {
             // Only initOrUpdate runs local setup. Outside the game process it is rejected before
             // reaching the SDK process.
             if (event.equals(APIConstants.INIT_OR_UPDATE)) {
-                if (!prepareInt(eventJson)) {
+                if (!prepareInit(eventJson)) {
                     return APIConstants._ERROR_NOT_GAME_PROCESS;
                 }
             }
@@ -203,11 +203,11 @@ public class HostAPIWrapper {
      * A RemoteException stops the loop before clear, so the remaining entries stay cached.
      */
     private void sendCache() throws RemoteException {
-        Iterator iter = mEventCacheMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = mEventCacheMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            String event = (String) entry.getKey();
-            String eventJson = (String) entry.getValue();
+            Map.Entry<String, String> entry = iter.next();
+            String event = entry.getKey();
+            String eventJson = entry.getValue();
             if (mSDKApiInterface != null) {
                 int result = mSDKApiInterface.sendCommand(event, eventJson);
                 SdkLogger.i(TAG, "sendSDKProcessCmdCache event:" + eventJson + "->result:" + result);
