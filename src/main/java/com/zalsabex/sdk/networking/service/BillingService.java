@@ -56,9 +56,9 @@ public class BillingService {
    * The context argument is not read. The returned task faults with IOException when the request
    * fails or yields no body.
    */
-  public static Task<CommitResp> commitGooglePayment(Context context, Purchase purchase, int apiVersion, int noAds, String countryCode) {
+  public static Task<CommitResp> commitGooglePayment(Context context, Purchase purchase, int serverId, int roleId, String accountId) {
     // The POST body is built on the caller's thread, before the background request starts.
-    Map<String, String> postBody = CommitReq.toParams(purchase, apiVersion, noAds, countryCode);
+    Map<String, String> postBody = CommitReq.toParams(purchase, serverId, roleId, accountId);
     return Task.callInBackground(() -> {
       HttpRequestTask requestTask = new HttpRequestTask(RequestType.POST, postBody).setSignatureKey(getSignatureKey());
       return requestTask.executeStringSync(SDKConstants.getGoogleCommitPayUrl());
