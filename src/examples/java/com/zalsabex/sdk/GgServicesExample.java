@@ -66,7 +66,7 @@ public class GgServicesExample {
         GGLoginSession.setCurrentSession(new GGLoginSession(GGLoginSession.SessionProvider.GUEST, GGPlatform.getAppKey(), null));
         CompletableFuture<JSONObject> granted = new CompletableFuture<>();
         AuthService.grantGuestToken(uid, "guest-password", ResponseType.TOKEN, GGPlatform.getAppId(), granted::complete);
-        AuthToken guestToken = AuthToken.parseExchangeResponse(4, await(() -> granted.getNow(null)).getJSONObject("data"));
+        AuthToken guestToken = AuthToken.parseExchangeResponse(GGLoginSession.SessionProvider.GUEST.getValue(), await(() -> granted.getNow(null)).getJSONObject("data"));
         System.out.println("grantGuestToken -> open id " + guestToken.getOpenId() + ", token " + guestToken.getAuthToken());
 
         String facebookToken = ProviderSignIn.signIn(ProviderSignIn.FACEBOOK, "fb-user-1");

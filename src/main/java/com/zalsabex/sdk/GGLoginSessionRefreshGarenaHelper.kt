@@ -13,8 +13,7 @@ import org.json.JSONObject
 
 fun refreshGarenaOrGuestToken(session: GGLoginSession) :  Task<AuthToken> {
     val curToken = session.tokenValue ?: return Task.forError(GGException(GGErrorCode.ERROR_IN_PARAMS, "tokenValue is null"))
-    // provider 4 is the guest provider
-    if (session.sessionProvider.value == 4) {
+    if (session.sessionProvider.value == GGLoginSession.SessionProvider.GUEST.value) {
         if (curToken.refreshToken.isEmpty() || curToken.refreshExpiryTime == 0L || curToken.isRefreshExpiryTimeExpired()) {
             // refresh token is unusable, grant a new guest token with the stored guest credentials
             return grantGuestToken()
@@ -67,7 +66,7 @@ fun grantGuestToken(): Task<AuthToken> {
             return@grantGuestToken
         }
         // A missing "data" object or a parse exception both become NETWORK_RESPONSE_PARSE_FAIL.
-        runCatching { AuthToken.parseExchangeResponse(4, it.getJSONObject("data")) }.onSuccess {
+        runCatching { AuthToken.parseExchangeResponse(GGLoginSession.SessionProvider.GUEST.value, it.getJSONObject("data")) }.onSuccess {
             task.setResult(it)
         }.onFailure {
             task.setError(GGException(GGErrorCode.NETWORK_RESPONSE_PARSE_FAIL))

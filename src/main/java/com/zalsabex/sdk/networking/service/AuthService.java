@@ -120,9 +120,9 @@ public class AuthService {
         }
         params.put(KEY_LOGIN_SCENARIO, loginScenario);
         params.put("device_id", DeviceIdManager.getDeviceId());
-        // The number is the grant type passed through to AuthToken.parseExchangeResponse. Each
-        // exchange method passes its own fixed value.
-        return exchange(SDKConstants.getAuthFacebookTokenExchangeUrl(), params, 3);
+        // The provider's platform number is the grant type passed through to
+        // AuthToken.parseExchangeResponse. Each exchange method passes its own fixed value.
+        return exchange(SDKConstants.getAuthFacebookTokenExchangeUrl(), params, GGLoginSession.SessionProvider.FACEBOOK.getValue());
     }
 
     public static AuthClient.Result exchangeGarenaTokenSync(final String authCode,
@@ -146,14 +146,15 @@ public class AuthService {
     }
 
     /**
-     * Same as the six-argument overload with responseType 1.
+     * Same as the six-argument overload with the Garena platform as responseType.
      */
     public static AuthClient.Result exchangeGarenaTokenSync(final String authCode,
                                                             final String redirectURI,
                                                             final String appId,
                                                             final String accessToken,
                                                             final String loginScenario) {
-        return exchangeGarenaTokenSync(authCode, redirectURI, appId, accessToken, loginScenario, 1);
+        return exchangeGarenaTokenSync(authCode, redirectURI, appId, accessToken, loginScenario,
+                GGLoginSession.SessionProvider.GARENA.getValue());
     }
 
     public static AuthClient.Result exchangeGoogleTokenSync(String accessToken,
@@ -173,7 +174,7 @@ public class AuthService {
         }
         params.put(KEY_LOGIN_SCENARIO, loginScenario);
 
-        return exchange(SDKConstants.getAuthGoogleTokenExchangeUrl(), params, 8);
+        return exchange(SDKConstants.getAuthGoogleTokenExchangeUrl(), params, GGLoginSession.SessionProvider.GOOGLE.getValue());
     }
 
     /**
@@ -194,7 +195,7 @@ public class AuthService {
         params.put("version", "v2.1");
         params.put("device_id", DeviceIdManager.getDeviceId());
         params.put(KEY_LOGIN_SCENARIO, loginScenario);
-        return exchange(SDKConstants.getAuthLineTokenExchangeUrl(), params, 6);
+        return exchange(SDKConstants.getAuthLineTokenExchangeUrl(), params, GGLoginSession.SessionProvider.LINE.getValue());
     }
 
     public static AuthClient.Result exchangeVkTokenSync(String accessToken,
@@ -209,7 +210,7 @@ public class AuthService {
         }
         params.put("device_id", DeviceIdManager.getDeviceId());
         params.put(KEY_LOGIN_SCENARIO, loginScenario);
-        return exchange(SDKConstants.getAuthVkTokenExchangeUrl(), params, 5);
+        return exchange(SDKConstants.getAuthVkTokenExchangeUrl(), params, GGLoginSession.SessionProvider.VK.getValue());
     }
 
     public static AuthClient.Result exchangeTwitterToken(String socialNetworkToken,
@@ -226,7 +227,7 @@ public class AuthService {
         }
         params.put("device_id", DeviceIdManager.getDeviceId());
         params.put(KEY_LOGIN_SCENARIO, loginScenario);
-        return exchange(SDKConstants.getAuthTwitterTokenExchangeUrl(), params, 11);
+        return exchange(SDKConstants.getAuthTwitterTokenExchangeUrl(), params, GGLoginSession.SessionProvider.TWITTER.getValue());
     }
 
     public static AuthClient.Result exchangePGSToken(String token,
