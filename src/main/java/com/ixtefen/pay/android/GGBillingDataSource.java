@@ -267,8 +267,7 @@ public class GGBillingDataSource implements LifecycleObserver, BillingClientStat
             @Override
             public CommitResp then(Task<CommitResp> task) {
                 if (task.isFaulted() || task.isCancelled()) return null;
-                CommitResp rst = task.getResult();
-                return rst;
+                return task.getResult();
             }
         });
     }
@@ -482,17 +481,6 @@ public class GGBillingDataSource implements LifecycleObserver, BillingClientStat
     private Task<List<ProductDetails>> querySkuDetails(@BillingClient.ProductType String skuType, List<String> skuList) {
         final TaskCompletionSource<List<ProductDetails>> tcs = new TaskCompletionSource<>();
 
-        List<QueryProductDetailsParams.Product> productList = new ArrayList<>(skuList.size());
-        for (String sku : skuList) {
-            productList.add(
-                    QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(sku)
-                            .setProductType(skuType)
-                            .build());
-        }
-
-        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
-                .setProductList(productList).build();
         // The same reasoning applies as in doConsume. A false return means no callback will come,
         // so the task is completed with null, and isSubscription reads that as false.
         if (!queryProductDetailsAsync(skuList, skuType, new ProductDetailsResponseListener() {

@@ -15,12 +15,10 @@ internal class MediaDRM : AutoCloseable {
     /**
      * If construction fails, this stays null and every property reads as "".
      */
-    private val _drm: MediaDrm? =
+    private val drm: MediaDrm? =
         runCatching {
             MediaDrm(widevineUUID)
         }.getOrNull()
-
-    private val drm: MediaDrm? get() = _drm
 
     val vendor: String
         get() = runCatching { drm?.getPropertyString("vendor") }.getOrNull() ?: ""

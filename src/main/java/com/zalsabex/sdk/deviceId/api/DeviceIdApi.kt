@@ -22,7 +22,7 @@ interface DeviceIdApi {
                     "data" to DeviceFingerprintData()
             )
             return SimpleNetworkClient.getInstance().makePostRequest(url, null, params, true, GGPlatform.getAppKey(), null, true, SimpleNetworkClient.RequestBodyFormat.JSON)?.let {
-                DataResponse.parse(it, DeviceIdResponse::class.java)?.takeIf { it.isSucceed() }?.unwrap() as DeviceIdResponse?
+                DataResponse.parse(it, DeviceIdResponse::class.java)?.takeIf { it.isSucceed() }?.unwrap()
             }
         }
 
@@ -40,7 +40,7 @@ interface DeviceIdApi {
                     "data" to DeviceFingerprintData()
             )
             return SimpleNetworkClient.getInstance().makePostRequest(url, null, params, true, GGPlatform.getAppKey(), null, true, SimpleNetworkClient.RequestBodyFormat.JSON)?.let {
-                DataResponse.parse(it, DeviceIdResponse::class.java)?.takeIf { it.isSucceed() }?.unwrap() as DeviceIdResponse?
+                DataResponse.parse(it, DeviceIdResponse::class.java)?.takeIf { it.isSucceed() }?.unwrap()
             }
         }
     }

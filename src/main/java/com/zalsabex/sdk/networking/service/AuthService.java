@@ -286,7 +286,7 @@ public class AuthService {
             Map<String, Object> params = new HashMap<>();
             params.put("access_token", accessToken);
             params.put("app_id", GGPlatform.getAppId());
-            return (BindPlatformInfoResponse) HttpTaskKt.requestApi(HttpRequestTask.RequestType.GET,
+            return HttpTaskKt.requestApi(HttpRequestTask.RequestType.GET,
                     SDKConstants.getAppPlatformBindInfoURL(), params, BindPlatformInfoResponse.class);
         }).continueWith(task -> {
             callback.onPluginResult(task.getResult());

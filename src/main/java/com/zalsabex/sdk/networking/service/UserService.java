@@ -26,10 +26,10 @@ public final class UserService {
     public static JSONObject getPointBalanceSync(String authToken) throws JSONException {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", authToken);
-        // These are fixed values, sent as the strings "2", "0" and "0".
-        params.put("client_type", String.valueOf(2));
-        params.put("app_server_id", String.valueOf(0));
-        params.put("app_role_id", String.valueOf(0));
+        // These are fixed values.
+        params.put("client_type", "2");
+        params.put("app_server_id", "0");
+        params.put("app_role_id", "0");
         params.put("app_id", GGPlatform.getAppId());
         String responseStr = SimpleNetworkClient.getInstance().makeGetRequest(SDKConstants.getPointBalanceURL(), params);
         return new JSONObject(responseStr);

@@ -94,8 +94,7 @@ public class ParentalService {
    */
   private static JSONObject parse(String response) throws GGException {
     try {
-      JSONObject obj = new JSONObject(response);
-      return obj;
+      return new JSONObject(response);
     } catch (Exception err) {
       throw new GGException(GGErrorCode.NETWORK_RESPONSE_PARSE_FAIL);
     }
