@@ -285,7 +285,7 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
                                                 + ", code:" + result.getResultCode() + ", reason:" + result.reason + "}"
                                         );
                                         if (!result.eligible) {
-                                            if ("local_currency_ban".equals(result.reason)) {
+                                            if (PaymentEligibility.ERROR_REASON_CURRENCY_BAN.equals(result.reason)) {
                                                 throw new GGException(GGErrorCode.GOP_RESTRICTED_CURRENCY);
                                             }
                                             throw new GGException(GGErrorCode.GOP_TOPUP_EXCEEDED);
@@ -309,7 +309,7 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
 
             // For example, server 3 and role 7 give "3#7". Null ids are concatenated as the text
             // "null".
-            String profileId = serverId + "#" + roleId;
+            String profileId = serverId + GGBillingDataSource.DELIMITER + roleId;
             if (SDKConstants.getEnvironment() == SDKConstants.GGEnvironment.TEST) {
                 // The raw key is logged only in the TEST environment.
                 Log.d(TAG, "Original key: " + key + ", Account ID: " + accountId);
@@ -468,13 +468,13 @@ public class NewGoogleIabPayRequestHandler extends GGPayRequestHandler implement
      * network query, and a failed or empty SUBS query counts as not a subscription.
      */
     private Task<Boolean> isSubscription(final String productId) {
-        GGPayment.PaymentChannel denomination = getPaymentChannel();
+        GGPayment.PaymentChannel channel = getPaymentChannel();
         if ("9999".equals(productId) || "android.test.purchased".equals(productId)) { // test user test product id
             return Task.forResult(false);
-        } else if (denomination != null) {
-            GGPayment.Denomination den = denomination.getDenomination(productId);
-            if (den != null) {
-                return Task.forResult(den.isSubscription());
+        } else if (channel != null) {
+            GGPayment.Denomination denomination = channel.getDenomination(productId);
+            if (denomination != null) {
+                return Task.forResult(denomination.isSubscription());
             }
         }
         // need request
