@@ -7,6 +7,8 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.tencent.tme.biz.common.SdkGlobals;
+import com.tencent.tme.live.device.DeviceInfo;
+import com.tencent.tme.live.env.EnvParams;
 import com.tencent.tme.live.event.LiveEventReporter;
 import com.tencent.tme.live.log.SdkLogger;
 import com.tencent.tme.live.util.CommonUtils;
@@ -102,26 +104,26 @@ public class TMEJSReceiver {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("gameUid", SdkGlobals.getInstance().gameUid);
-            jsonObj.put("openid", com.tencent.tme.live.env.EnvParams.openId);
-            jsonObj.put("channel", com.tencent.tme.live.env.EnvParams.channel);
-            jsonObj.put("partition", com.tencent.tme.live.env.EnvParams.partition);
-            jsonObj.put("area", com.tencent.tme.live.env.EnvParams.area);
-            jsonObj.put("platid", com.tencent.tme.live.env.EnvParams.platId);
-            jsonObj.put("client_type", com.tencent.tme.live.env.EnvParams.clientType);
-            jsonObj.put("client_ver", com.tencent.tme.live.env.EnvParams.clientVersion);
-            jsonObj.put("model", com.tencent.tme.live.device.DeviceInfo.model);
-            jsonObj.put("os_ver", com.tencent.tme.live.device.DeviceInfo.osVersion);
-            jsonObj.put("lang", com.tencent.tme.live.env.EnvParams.lang);
+            jsonObj.put("openid", EnvParams.openId);
+            jsonObj.put("channel", EnvParams.channel);
+            jsonObj.put("partition", EnvParams.partition);
+            jsonObj.put("area", EnvParams.area);
+            jsonObj.put("platid", EnvParams.platId);
+            jsonObj.put("client_type", EnvParams.clientType);
+            jsonObj.put("client_ver", EnvParams.clientVersion);
+            jsonObj.put("model", DeviceInfo.model);
+            jsonObj.put("os_ver", DeviceInfo.osVersion);
+            jsonObj.put("lang", EnvParams.lang);
             jsonObj.put("timezone", CommonUtils.getTimezone());
-            jsonObj.put("regionid", com.tencent.tme.live.env.EnvParams.regionId);
-            jsonObj.put("tme_stoken", com.tencent.tme.live.env.EnvParams.stoken);
+            jsonObj.put("regionid", EnvParams.regionId);
+            jsonObj.put("tme_stoken", EnvParams.stoken);
             jsonObj.put("gameVersion", SdkGlobals.getInstance().gameVersion);
             jsonObj.put("roleid", SdkGlobals.getInstance().roleId);
             jsonObj.put("adultStatus", SdkGlobals.getInstance().adultStatus);
             jsonObj.put("isGameDebug", SdkGlobals.getInstance().isGameDebug);
-            jsonObj.put("loginKit", com.tencent.tme.live.env.EnvParams.loginKit);
-            jsonObj.put("token", com.tencent.tme.live.env.EnvParams.token);
-            jsonObj.put("nickName", com.tencent.tme.live.env.EnvParams.nickName);
+            jsonObj.put("loginKit", EnvParams.loginKit);
+            jsonObj.put("token", EnvParams.token);
+            jsonObj.put("nickName", EnvParams.nickName);
 
             target = jsonObj.toString();
         } catch (JSONException e) {
