@@ -55,7 +55,7 @@ public class AuthService {
         });
     }
 
-    public static void grantGuestToken(final String uid, final String pin, final ResponseType responseType,
+    public static void grantGuestToken(final String uid, final String password, final ResponseType responseType,
                                        final String appId, final HttpRequestTask.JSONObjectCallback callback) {
         Task.callInBackground(() -> {
             // A uid or appId that is not a number, a failed request and a non-JSON body all reach
@@ -64,7 +64,7 @@ public class AuthService {
             try {
                 Map<String, Object> params = new HashMap<>();
                 params.put("uid", new BigInteger(uid));
-                params.put("password", pin);
+                params.put("password", password);
                 params.put("response_type", responseType.getStringValue());
                 params.put("client_type", 2);
                 params.put("client_id", Integer.parseInt(appId));
@@ -128,32 +128,31 @@ public class AuthService {
     public static AuthClient.Result exchangeGarenaTokenSync(final String authCode,
                                                             final String redirectURI,
                                                             final String appId,
-                                                            final String accessToken,
+                                                            final String clientSecret,
                                                             final String loginScenario,
-                                                            final int responseType) {
+                                                            final int platform) {
         HashMap<String, String> params = new HashMap<>();
         params.put("grant_type", "authorization_code");
         params.put("code", authCode);
         params.put("redirect_uri", redirectURI);
         params.put("source", GGPlatform.getChannelSource().toString());
         params.put("client_id", appId);
-        // The accessToken argument is sent as client_secret.
-        params.put("client_secret", accessToken);
+        params.put("client_secret", clientSecret);
         params.put("device_id", DeviceIdManager.getDeviceId());
         params.put(KEY_LOGIN_SCENARIO, loginScenario);
 
-        return exchange(SDKConstants.getAuthServerExchangeTokenUrl(), params, responseType);
+        return exchange(SDKConstants.getAuthServerExchangeTokenUrl(), params, platform);
     }
 
     /**
-     * Same as the six-argument overload with the Garena platform as responseType.
+     * Same as the six-argument overload with the Garena platform.
      */
     public static AuthClient.Result exchangeGarenaTokenSync(final String authCode,
                                                             final String redirectURI,
                                                             final String appId,
-                                                            final String accessToken,
+                                                            final String clientSecret,
                                                             final String loginScenario) {
-        return exchangeGarenaTokenSync(authCode, redirectURI, appId, accessToken, loginScenario,
+        return exchangeGarenaTokenSync(authCode, redirectURI, appId, clientSecret, loginScenario,
                 GGLoginSession.SessionProvider.GARENA.getValue());
     }
 
