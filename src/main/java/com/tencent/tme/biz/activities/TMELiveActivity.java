@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.tencent.tme.biz.common.Constants;
 import com.tencent.tme.biz.common.SdkGlobals;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.info.BuildInfo;
@@ -58,7 +59,7 @@ public class TMELiveActivity extends TMEBaseActivity {
         setupFullScreen();
         // Start of the stay time reported in onDestroy.
         startTime = System.currentTimeMillis();
-        StatReporter.getInstance().report("EnterTVInfo", String.valueOf(1), BuildInfo.sdkVersion, DeviceUtils.getDeviceInfo(this));
+        StatReporter.getInstance().report("EnterTVInfo", String.valueOf(Constants.Biz.LIVE_TV), BuildInfo.sdkVersion, DeviceUtils.getDeviceInfo(this));
     }
 
     private void setupFullScreen() {
@@ -118,8 +119,8 @@ public class TMELiveActivity extends TMEBaseActivity {
         super.onDestroy();
         long curTime = System.currentTimeMillis();
         // Whole seconds, truncated. For example, 95,999 ms is reported as "95".
-        String tme_duration = String.valueOf((curTime - startTime) / 1000);
-        StatReporter.getInstance().report("TVUserStayTime", DateUtils.formatTime(startTime), tme_duration, DateUtils.currentTime());
+        String duration = String.valueOf((curTime - startTime) / 1000);
+        StatReporter.getInstance().report("TVUserStayTime", DateUtils.formatTime(startTime), duration, DateUtils.currentTime());
     }
 
     public void setTabLineVisible(boolean isVisibility) {
