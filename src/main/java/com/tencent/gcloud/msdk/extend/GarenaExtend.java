@@ -30,9 +30,9 @@ import org.json.JSONObject;
 
 public class GarenaExtend {
 
-    public GarenaExtend(String garenaPublicSchemeUrl) {
-        MSDKLog.d("[ " + garenaPublicSchemeUrl + "] Garena Extend initialize");
-        GarenaUtil.initialize(garenaPublicSchemeUrl);
+    public GarenaExtend(String seqID) {
+        MSDKLog.d("[ " + seqID + "] Garena Extend initialize");
+        GarenaUtil.initialize(seqID);
 
     }
 
@@ -105,18 +105,18 @@ public class GarenaExtend {
             }
         }
 
-        Iterator<Map.Entry<String, String>> iterator2;
+        Iterator<Map.Entry<String, String>> paramIterator;
         // A missing or empty params object uses the overload without a bundle. Both branches
         // report retCode 0.
         if(reportParams != null && reportParams.size() != 0) {
             MSDKLog.d("[" + seqID + "] Garena report with eventName : " + eventName
                               + " and has parameters");
-            iterator2 = reportParams.entrySet().iterator();
+            paramIterator = reportParams.entrySet().iterator();
             Bundle bundle = new Bundle();
 
-            while(iterator2.hasNext()) {
-                Map.Entry<String, String> ss = iterator2.next();
-                bundle.putString(ss.getKey(), ss.getValue());
+            while(paramIterator.hasNext()) {
+                Map.Entry<String, String> param = paramIterator.next();
+                bundle.putString(param.getKey(), param.getValue());
             }
             GGPlatform.GGSendEventToFacebook(MSDKPlatform.getActivity(), eventName, bundle);
 
