@@ -30,14 +30,14 @@ import java.util.HashMap;
  * 3.获取Garena.LoginPlatform
  */
 public class GarenaUtil {
-    private static String mGareanAppId, mGarenaAppKey;
+    private static String mGarenaAppId, mGarenaAppKey;
 
     private static boolean isInited = false;
 
     public static String getGarenaAppID() {
-        // Also caches the value in mGareanAppId. The summary log in initialize reads that field,
+        // Also caches the value in mGarenaAppId. The summary log in initialize reads that field,
         // so this getter must run before the log line.
-        return mGareanAppId = IT.getConfig(GarenaConst.Config.MSDK_GARENA_APP_SDK_ASSIGN_ID, "");
+        return mGarenaAppId = IT.getConfig(GarenaConst.Config.MSDK_GARENA_APP_SDK_ASSIGN_ID, "");
     }
 
     public static String getGarenaAppKey() {
@@ -96,7 +96,7 @@ public class GarenaUtil {
                 GGPlatform.setAppKey(getGarenaAppKey());
             }
             // Prints the fields cached by the getters above, not fresh config reads.
-            MSDKLog.d("[ "+ logTag +"] Garena app id " + mGareanAppId + "isDebug : " + isDebug +
+            MSDKLog.d("[ "+ logTag +"] Garena app id " + mGarenaAppId + "isDebug : " + isDebug +
                     ", " + "app key : "+ mGarenaAppKey+ ", login title : " + loginTitle);
             isInited = true;
             return;
@@ -439,11 +439,11 @@ public class GarenaUtil {
     }
 
     // 将GarenaSDK的平台类型转换为MSDK的渠道ID
-    public static int GetChannelFromGGPlatform(int GGPlatform) {
+    public static int GetChannelFromGGPlatform(int platformType) {
         int channel;
-        switch (GGPlatform){
+        switch (platformType){
             case 1:
-                channel = 10;
+                channel = GarenaConst.Channel.MSDK_GARENA_CHANNEL_ID;
                 break;
             case 6:
                 channel = 14;
@@ -452,7 +452,7 @@ public class GarenaUtil {
                 channel = 6;
                 break;
             case 3:
-                channel = 4;
+                channel = GarenaConst.Channel.MSDK_GARENA_SUB_CHANNEL_FACEBOOK_ID;
                 break;
             case 4:
                 channel = 3;

@@ -18,6 +18,7 @@ import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
+import com.tencent.gcloud.msdk.common.GarenaConst;
 import com.tencent.gcloud.msdk.common.GarenaUtil;
 import com.tencent.gcloud.msdk.core.login.AutoLoginInterface;
 import com.tencent.gcloud.msdk.core.login.LoginInterface;
@@ -432,7 +433,7 @@ public class GarenaLogin implements LoginInterface, AutoLoginInterface, LoginNot
 	private static void notifyLoginParams(String seqID, int methodID, String subChannel, GGLoginSession guestSession, GGLoginSession session, String autoLoginSource, RecallToken autoLoginTokenInfo) {
 		MSDKLoginPluginInfo pluginRet = new MSDKLoginPluginInfo(methodID);
 		pluginRet.channel = "Garena";
-		pluginRet.channelID = 10;
+		pluginRet.channelID = GarenaConst.Channel.MSDK_GARENA_CHANNEL_ID;
 		pluginRet.channelOpenID = session.getOpenId();
 		try {
 			JSONObject data = new JSONObject();
