@@ -1,5 +1,6 @@
 package com.tencent.gcloud.msdk.api.tools;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -133,7 +134,7 @@ public class MSDKTools {
         }
 
         /** Android 8.0 以下不支持 */
-        if (Build.VERSION.SDK_INT < 26){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             MSDKLog.e("os not support");
             toolsObserver.onToolsRetNotify(new MSDKToolsRet(7));
             return;
@@ -160,8 +161,7 @@ public class MSDKTools {
                     // Must match the request code passed to startActivityForResult below.
                     if (requestCode == 2021) {
                         MSDKToolsRet toolsRet = new MSDKToolsRet(0);
-                        // -1 is Activity.RESULT_OK.
-                        if (resultCode == -1 && data != null && data.getData() != null) {
+                        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                             int takeFlags = data.getFlags();
                             // Keeps the read grant from the returned flags and adds write. A
                             // persisted grant lets the returned tree URI be opened again later
