@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -29,6 +30,7 @@ import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.account.MSDKAccountRet;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
+import com.tencent.gcloud.msdk.api.webview.MSDKWebViewReqInfo;
 import com.tencent.gcloud.msdk.core.R;
 import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
@@ -193,7 +195,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
             MSDKLog.d("initBindUIView - Unity implementation");
             inflater = LayoutInflater.from(mActivity);
             if (mParentLayout == null) {
-                mParentLayout = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+                mParentLayout = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             }
         } else {
             MSDKLog.d("initBindUIView - UE4 implementation");
@@ -333,7 +335,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                 public void onClick(View widget) {
                     MSDKLog.d("## terms is clicked");
                     // Open terms of service url
-                    MSDKPlatform.WebView.openUrl(termsUrl, 1, false, true, "", false);
+                    MSDKPlatform.WebView.openUrl(termsUrl, MSDKWebViewReqInfo.WEBVIEW_SCREEN_DEFAULT, false, true, "", false);
                 }
             };
 
@@ -343,14 +345,14 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                     MSDKLog.d("## policy is clicked");
                     // Open privacy policy url
                     if (!privacyUrl.isEmpty()) {
-                        MSDKPlatform.WebView.openUrl(privacyUrl, 1, false, true, "", false);
+                        MSDKPlatform.WebView.openUrl(privacyUrl, MSDKWebViewReqInfo.WEBVIEW_SCREEN_DEFAULT, false, true, "", false);
                     }
                 }
             };
 
             //add clickable info
-            ss.setSpan(clickableServiceTerms, serviceTermsBeginning, serviceTermsBeginning + serviceTerms.length(), 33);
-            ss.setSpan(clickablePrivacyPolicy, privacyPolicyBeginning, privacyPolicyBeginning + privacyPolicy.length(), 33);
+            ss.setSpan(clickableServiceTerms, serviceTermsBeginning, serviceTermsBeginning + serviceTerms.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            ss.setSpan(clickablePrivacyPolicy, privacyPolicyBeginning, privacyPolicyBeginning + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             //setup the color of beginning and ending
             UnderlineSpan serviceTermsHightlightSpan = new UnderlineSpan() {
@@ -359,7 +361,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                     ds.setColor(highlightColorValue);
                 }
             };
-            ss.setSpan(serviceTermsHightlightSpan, serviceTermsBeginning, serviceTermsBeginning + serviceTerms.length(), 33);
+            ss.setSpan(serviceTermsHightlightSpan, serviceTermsBeginning, serviceTermsBeginning + serviceTerms.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             UnderlineSpan privacyPolicyHightlightSpan = new UnderlineSpan() {
                 @Override
@@ -367,7 +369,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                     ds.setColor(highlightColorValue);
                 }
             };
-            ss.setSpan(privacyPolicyHightlightSpan, privacyPolicyBeginning, privacyPolicyBeginning + privacyPolicy.length(), 33);
+            ss.setSpan(privacyPolicyHightlightSpan, privacyPolicyBeginning, privacyPolicyBeginning + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             //setup to the target textview
             mTermsAndPolicyTextView.setText(ss);
             //movement method
@@ -562,7 +564,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                     // Language type passed to the passport requests
                     String langType = IT.getConfig(MSDK_BIND_UI_LANG_TYPE_PARAM, "en_US");
                     // Request the query to see if the mailbox has already received the verification code
-                    MSDKPlatform.Account.getReceiveEmail(MSDK_BIND_UI_CHANNEL, mEmailAccount, 1, langType,"","");
+                    MSDKPlatform.Account.getReceiveEmail(MSDK_BIND_UI_CHANNEL, mEmailAccount, MSDK_PASSPORT_ACCOUNT_TYPE, langType,"","");
 
                     int timerState = MSDKCountDownTimer.getInstance().getTimerState();
 
@@ -572,7 +574,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                         // When the email address is the same as that of the last request,
                         // a new code is only sent once the previous countdown has stopped
                         if (timerState == MSDKCountDownTimer.STOP) {
-                            MSDKPlatform.Account.requestVerifyCode(MSDK_BIND_UI_CHANNEL, mEmailAccount, 2, 1, langType,"","");
+                            MSDKPlatform.Account.requestVerifyCode(MSDK_BIND_UI_CHANNEL, mEmailAccount, MSDK_LOGIN_WITH_CODE_TYPE, MSDK_PASSPORT_ACCOUNT_TYPE, langType,"","");
                             MSDKCountDownTimer.getInstance().startTimer();
                         }
                     } else {
@@ -583,7 +585,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                         }
 
                         // to get verification code
-                        MSDKPlatform.Account.requestVerifyCode(MSDK_BIND_UI_CHANNEL, mEmailAccount, 2, 1, langType,"","");
+                        MSDKPlatform.Account.requestVerifyCode(MSDK_BIND_UI_CHANNEL, mEmailAccount, MSDK_LOGIN_WITH_CODE_TYPE, MSDK_PASSPORT_ACCOUNT_TYPE, langType,"","");
                         MSDKCountDownTimer.getInstance().startTimer();
                     }
 

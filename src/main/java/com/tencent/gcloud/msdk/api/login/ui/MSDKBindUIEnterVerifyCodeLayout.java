@@ -38,7 +38,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
 	private String mEmailAccount;
 	private Locale currentLocale;
 
-	private CheckBox mReceiveEmailChekbox;
+	private CheckBox mReceiveEmailCheckbox;
 
 	private TextView mResendTextView;
 	private TextView mVerifyCodeSentTextView;
@@ -68,20 +68,20 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         // once, so each stub backs one instance.
         this.mEnterVerifyCodeViewStub.setLayoutResource(R.layout.layout_msdk_bind_ui_enter_verifycode);
         this.mEnterVerifyCodeLayout = (ViewGroup) mEnterVerifyCodeViewStub.inflate();
-        this.mReceiveEmailChekbox = (CheckBox) mEnterVerifyCodeLayout
+        this.mReceiveEmailCheckbox = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_ui_receive_email_notice_checkbox);
-        this.mVerifyCodeSentTextView = (TextView) mEnterVerifyCodeLayout
+        this.mVerifyCodeSentTextView = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_verification_sent_notification);
-        this.mEnterVerifyCodeTitleTextView = (TextView) mEnterVerifyCodeLayout
+        this.mEnterVerifyCodeTitleTextView = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_enter_verifycode_title);
-        this.mVerifyCodeNoticeTextView = (TextView) mEnterVerifyCodeLayout
+        this.mVerifyCodeNoticeTextView = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_verify_code_notice);
-        this.mNotGetCodeTextView = (TextView) mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_not_get_code_textview);
-        this.mReceiveEmailTextView = (TextView) mEnterVerifyCodeLayout
+        this.mNotGetCodeTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_not_get_code_textview);
+        this.mReceiveEmailTextView = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_receive_email);
-        this.mBindEnterVerifyCodeHomeLayout = (RelativeLayout) mEnterVerifyCodeLayout
+        this.mBindEnterVerifyCodeHomeLayout = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_enter_verify_code_home_layout);
-        this.mReceiveEmailCheckBoxGroup = (ViewGroup) mEnterVerifyCodeLayout
+        this.mReceiveEmailCheckBoxGroup = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_receive_email_check_group);
         // Must run after the sent-notice view is looked up above, because setEmailAccount skips
         // the formatting when that view is null.
@@ -102,7 +102,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         String receiveEmailNoticeString = ResourceUtil.getLocaleStringResource(mActivity, currentLocale,
             R.string.msdk_bind_receive_email_notice);
         this.mReceiveEmailTextView.setText(receiveEmailNoticeString);
-        this.mVerifyCodeView = (MSDKVerifyCodeView) mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verify_code_layout);
+        this.mVerifyCodeView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verify_code_layout);
         // Both callbacks are empty; the entered code is read only when Confirm is pressed.
         this.mVerifyCodeView.setInputCompleteListener(
                 new MSDKVerifyCodeView.InputCompleteListener() {
@@ -116,7 +116,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
                     }
                 });
 
-        this.mConfirmButton = (Button) mEnterVerifyCodeLayout
+        this.mConfirmButton = mEnterVerifyCodeLayout
                 .findViewById(R.id.msdk_bind_ui_email_confirm_button);
         String confirmString = ResourceUtil.getLocaleStringResource(mActivity, currentLocale,
                 R.string.msdk_bind_button_confirm);
@@ -150,14 +150,14 @@ public class MSDKBindUIEnterVerifyCodeLayout {
                             Integer.parseInt(mEnteredVerifyCode));
 
                     jsonObj.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT, mEmailAccount);
-                    jsonObj.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT_TYPE, 1);
+                    jsonObj.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT_TYPE, MSDKBindUI.MSDK_PASSPORT_ACCOUNT_TYPE);
 
                     String langType = IT.getConfig(MSDKBindUI.MSDK_BIND_UI_LANG_TYPE_PARAM, "en_US");
 
                     jsonObj.put(MSDKLoginUIConst.MSDK_LOGIN_UI_LANGUAGE_TYPE, langType);
 
                     // The receive-email choice goes out as 1 or 0, not as a boolean.
-                    if (mReceiveEmailChekbox.isChecked()) {
+                    if (mReceiveEmailCheckbox.isChecked()) {
                         jsonObj.put(MSDKLoginUIConst.MSDK_LOGIN_UI_IS_RECEIVE_EMAIL, 1);
                     } else {
                         jsonObj.put(MSDKLoginUIConst.MSDK_LOGIN_UI_IS_RECEIVE_EMAIL, 0);
@@ -178,7 +178,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
             }
         });
 
-        this.mResendTextView = (TextView) mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_resend);
+        this.mResendTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_resend);
         String resendString = ResourceUtil.getLocaleStringResource(mActivity, currentLocale,
                 R.string.msdk_bind_resend);
         this.mResendTextView.setText(resendString);
@@ -194,8 +194,8 @@ public class MSDKBindUIEnterVerifyCodeLayout {
                 MSDKPlatform.Account.requestVerifyCode(
                         "Passport",
                         mEmailAccount,
-                        2,
-                        1,
+                        MSDKBindUI.MSDK_LOGIN_WITH_CODE_TYPE,
+                        MSDKBindUI.MSDK_PASSPORT_ACCOUNT_TYPE,
                         langType,
                         "", "");
                 // Every press restarts the shared countdown from its full length, even if it is
@@ -215,10 +215,10 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         this.mTimer.setMSDKCountDownTimerListener(
                 new MSDKCountDownTimer.MSDKCountDownTimerListener() {
                     @Override
-                    public void onTimerTick(long reminingTime) {
+                    public void onTimerTick(long remainingTime) {
                         if (mResendTextView != null) {
                             // Shows whole seconds left, e.g. 59500 ms is displayed as "59".
-                            mResendTextView.setText("" + reminingTime / 1000);
+                            mResendTextView.setText("" + remainingTime / 1000);
                         }
                     }
 
@@ -279,7 +279,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         mEnterVerifyCodeViewStub = null;
         mEnterVerifyCodeLayout = null;
 
-        mReceiveEmailChekbox = null;
+        mReceiveEmailCheckbox = null;
         mNotGetCodeTextView = null;
         mReceiveEmailCheckBoxGroup = null;
 
