@@ -27,10 +27,10 @@ public class MSDKSensitive {
      */
     private static List<MSDKSensitiveInterface> observerList = Collections.synchronizedList(new ArrayList<MSDKSensitiveInterface>());
 
-    private static String MSDK_ANDORID_ID_KEY = "AndroidID";
+    private static String MSDK_ANDROID_ID_KEY = "AndroidID";
     private static String MSDK_IMEI_KEY = "Imei";
     private static String MSDK_APN_KEY = "Apn";
-    private static ArrayList<String> paramsList = new ArrayList<String>(Arrays.asList(MSDK_ANDORID_ID_KEY, MSDK_IMEI_KEY, MSDK_APN_KEY));
+    private static ArrayList<String> paramsList = new ArrayList<String>(Arrays.asList(MSDK_ANDROID_ID_KEY, MSDK_IMEI_KEY, MSDK_APN_KEY));
 
     /**
      * The cache is written before observers are notified, so a getter called from inside an
@@ -39,8 +39,8 @@ public class MSDKSensitive {
     public static void setCouldCollectSensitiveInfo(boolean couldCollect){
         couldCollectCache = couldCollect;
         synchronized (observerList) {
-            for (MSDKSensitiveInterface msdksi : observerList) {
-                msdksi.setCouldCollectSensitiveInfo(couldCollect);
+            for (MSDKSensitiveInterface observer : observerList) {
+                observer.setCouldCollectSensitiveInfo(couldCollect);
             }
         }
     }
@@ -76,8 +76,8 @@ public class MSDKSensitive {
     public static void setSensitiveInfo(String jsonInfo){
         jsonInfoCache = jsonInfo;
         synchronized (observerList) {
-            for (MSDKSensitiveInterface msdksi : observerList) {
-                msdksi.setSensitiveInfo(jsonInfo);
+            for (MSDKSensitiveInterface observer : observerList) {
+                observer.setSensitiveInfo(jsonInfo);
             }
         }
         return;

@@ -9,18 +9,18 @@ public class MSDKPopupHelper {
      * passed back unchanged to the native popupCallback on every onComplete.
      */
     public static Object createPopupCallback(final long nativeMethod, final long userData) {
-        Class tClazz = null;
+        Class callbackClazz = null;
         try {
-            tClazz = Class.forName("com.itop.gcloud.msdk.popup.IMSDKPopupWindowCallback");
+            callbackClazz = Class.forName("com.itop.gcloud.msdk.popup.IMSDKPopupWindowCallback");
         } catch (ClassNotFoundException e) {
 
         }
-        if (tClazz == null) {
+        if (callbackClazz == null) {
             return null;
         }
         // The proxy is created with this class's loader and implements only the popup callback
         // interface.
-        return Proxy.newProxyInstance(MSDKPopupHelper.class.getClassLoader(), new Class[]{tClazz}, new MSDKPopupCallbackProxy() {
+        return Proxy.newProxyInstance(MSDKPopupHelper.class.getClassLoader(), new Class[]{callbackClazz}, new MSDKPopupCallbackProxy() {
             @Override
             public void onComplete(int action, String json) {
                 popupCallback(nativeMethod, userData, action, json);
