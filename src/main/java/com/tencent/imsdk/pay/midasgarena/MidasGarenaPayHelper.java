@@ -358,13 +358,13 @@ public class MidasGarenaPayHelper extends IMPayBase {
 
                     @Override
                     public void MidasPayCallBack(APMidasResponse response) {
-                        IMPayResponseInfo reponseInfo = changeAPMidasResponseToIMPayResponseInfo(response);
+                        IMPayResponseInfo responseInfo = changeAPMidasResponseToIMPayResponseInfo(response);
                         if (listener != null) {
-                            listener.onPayCallBack(reponseInfo);
+                            listener.onPayCallBack(responseInfo);
                         }
 
                         if (listener2 != null) {
-                            listener2.onPayCallBack(reponseInfo);
+                            listener2.onPayCallBack(responseInfo);
                         }
                     }
                 });
@@ -409,26 +409,25 @@ public class MidasGarenaPayHelper extends IMPayBase {
      * @param isParams 传递单个支付请求当个String，举例：IMMidasPayRequestInfo的toString描述
      */
     @Override
-    public void realPayExtend(String isParams) {
+    public void realPayExtend(String params) {
         // Parses the string into IMMidasPayRequestInfo. A parse failure is logged and no callback
         // fires.
         IMLogger.d("MidasGarenaPayHelper realPayExtend begin");
 
-        if (isParams == null) {
+        if (params == null) {
             IMLogger.d("MidasGarenaPayHelper realPayExtend content is null");
         } else {
-            IMLogger.d("MidasGarenaPayHelper realPayExtend content is : " + isParams);
+            IMLogger.d("MidasGarenaPayHelper realPayExtend content is : " + params);
 
             try {
-                GarenaPayInfo.IMMidasPayRequestInfo requestInfo = new GarenaPayInfo.IMMidasPayRequestInfo(isParams);
+                GarenaPayInfo.IMMidasPayRequestInfo requestInfo = new GarenaPayInfo.IMMidasPayRequestInfo(params);
 
                 // Only buyGameOrGoodsOrMonth equal to "Goods", in any case, selects a goods
                 // purchase. Null, empty or any other value falls through to a game request.
                 if (requestInfo.buyGameOrGoodsOrMonth != null &&
                         requestInfo.buyGameOrGoodsOrMonth.length() > 0 &&
                         requestInfo.buyGameOrGoodsOrMonth.equalsIgnoreCase("Goods")) {
-                    APMidasGoodsRequest goodsRequest = new APMidasGoodsRequest();
-                    goodsRequest = changeIMMidasPayRequestInfoToAPMidasGoodsRequest(requestInfo);
+                    APMidasGoodsRequest goodsRequest = changeIMMidasPayRequestInfoToAPMidasGoodsRequest(requestInfo);
                     APMidasPayAPI.singleton().pay(
                             mActivity,
                             goodsRequest,
@@ -445,17 +444,16 @@ public class MidasGarenaPayHelper extends IMPayBase {
                                     // Results reach only extendListener, and the outcome is
                                     // dropped when none is set.
                                     if (extendListener != null) {
-                                        GarenaPayInfo.IMMidasPayResponseInfo responseInfo = new GarenaPayInfo.IMMidasPayResponseInfo();
-                                        responseInfo = changeAPMidasResponseToIMMidasPayResponseInfo(response);
+                                        GarenaPayInfo.IMMidasPayResponseInfo responseInfo = changeAPMidasResponseToIMMidasPayResponseInfo(response);
                                         extendListener.onPayCallBack(responseInfo);
                                     }
                                 }
                             });
                 } else {
-                    APMidasGameRequest Request = changeIMMidasPayRequestInfoToAPMidasGameRequest(requestInfo);
+                    APMidasGameRequest request = changeIMMidasPayRequestInfoToAPMidasGameRequest(requestInfo);
                     APMidasPayAPI.singleton().pay(
                             mActivity,
-                            Request,
+                            request,
                             new IAPMidasPayCallBack() {
                                 @Override
                                 public void MidasPayNeedLogin() {
@@ -970,7 +968,7 @@ public class MidasGarenaPayHelper extends IMPayBase {
 
         // Any retCode other than 1 is treated as not logged in. The login type then becomes
         // "guest", which matchLoginType turns into "GU".
-        if (loginResult.retCode != 1) {
+        if (loginResult.retCode != IMErrorDef.SUCCESS) {
             if (TextUtils.isEmpty(openIdVal)) {
                 openIdVal = "1000000";
             }
@@ -1001,10 +999,8 @@ public class MidasGarenaPayHelper extends IMPayBase {
         // too.
         loginTypeVal = matchLoginType(loginTypeVal);
 
-        String pfTemp = "IEG_iTOP" + "-" + registerChannelVal + "-" + "android" + "-" + setupChannelVal + "-" + loginTypeVal
+        return "IEG_iTOP" + "-" + registerChannelVal + "-" + "android" + "-" + setupChannelVal + "-" + loginTypeVal
                 + "-" + appGameIdVal + "-" + openIdVal + "-" + appCodeVal;
-
-        return pfTemp;
     }
 
     //登录方式映射表
@@ -1197,54 +1193,54 @@ public class MidasGarenaPayHelper extends IMPayBase {
     private APMidasGameRequest changeIMMidasPayRequestInfoToAPMidasGameRequest(GarenaPayInfo.IMMidasPayRequestInfo info) {
         IMLogger.d("MidasGarenaPayHelper changeIMMidasPayRequestInfoToAPMidasGameRequest begin");
 
-        APMidasGameRequest mGame = new APMidasGameRequest();
+        APMidasGameRequest gameRequest = new APMidasGameRequest();
         try {
-            mGame.offerId = info.offerId;
-            IMLogger.d("offerId : " + mGame.offerId);
-            mGame.openId = info.openId;
-            IMLogger.d("openId : " + mGame.openId);
-            mGame.openKey = info.openKey;
-            IMLogger.d("openKey : " + maskSecret(mGame.openKey));
-            mGame.sessionId = info.sessionId;
-            IMLogger.d("sessionId : " + mGame.sessionId);
-            mGame.sessionType = info.sessionType;
-            IMLogger.d("sessionType : " + mGame.sessionType);
-            mGame.country = info.country;
-            IMLogger.d("country : " + mGame.country);
-            mGame.currency_type = info.currency_type;
-            IMLogger.d("currency_type : " + mGame.currency_type);
-            mGame.pf = info.pf;
-            IMLogger.d("pf : " + mGame.pf);
-            mGame.pfKey = info.pfKey;
-            IMLogger.d("pfKey : " + maskSecret(mGame.pfKey));
-            mGame.zoneId = info.zoneId;
-            IMLogger.d("zoneId : " + mGame.zoneId);
+            gameRequest.offerId = info.offerId;
+            IMLogger.d("offerId : " + gameRequest.offerId);
+            gameRequest.openId = info.openId;
+            IMLogger.d("openId : " + gameRequest.openId);
+            gameRequest.openKey = info.openKey;
+            IMLogger.d("openKey : " + maskSecret(gameRequest.openKey));
+            gameRequest.sessionId = info.sessionId;
+            IMLogger.d("sessionId : " + gameRequest.sessionId);
+            gameRequest.sessionType = info.sessionType;
+            IMLogger.d("sessionType : " + gameRequest.sessionType);
+            gameRequest.country = info.country;
+            IMLogger.d("country : " + gameRequest.country);
+            gameRequest.currency_type = info.currency_type;
+            IMLogger.d("currency_type : " + gameRequest.currency_type);
+            gameRequest.pf = info.pf;
+            IMLogger.d("pf : " + gameRequest.pf);
+            gameRequest.pfKey = info.pfKey;
+            IMLogger.d("pfKey : " + maskSecret(gameRequest.pfKey));
+            gameRequest.zoneId = info.zoneId;
+            IMLogger.d("zoneId : " + gameRequest.zoneId);
 
             int resId = mActivity.getResources().getIdentifier(info.resId, "drawable", mActivity.getPackageName());
             if (resId != 0) {
-                mGame.resId = resId;
+                gameRequest.resId = resId;
             }
-            IMLogger.d("resId : " + mGame.resId);
+            IMLogger.d("resId : " + gameRequest.resId);
 
-            mGame.mpInfo.payChannel = info.payChannel;
+            gameRequest.mpInfo.payChannel = info.payChannel;
             // "all" in any case becomes the empty channel. Any other value, null included, passes
             // through as it is.
-            if (!TextUtils.isEmpty(mGame.mpInfo.payChannel) && mGame.mpInfo.payChannel.equalsIgnoreCase("all")) {
-                mGame.mpInfo.payChannel = "";
+            if (!TextUtils.isEmpty(gameRequest.mpInfo.payChannel) && gameRequest.mpInfo.payChannel.equalsIgnoreCase("all")) {
+                gameRequest.mpInfo.payChannel = "";
             }
-            IMLogger.d("payChannel : " + mGame.mpInfo.payChannel);
-            mGame.mpInfo.productid = info.productid;
-            IMLogger.d("productid : " + mGame.mpInfo.productid);
+            IMLogger.d("payChannel : " + gameRequest.mpInfo.payChannel);
+            gameRequest.mpInfo.productid = info.productid;
+            IMLogger.d("productid : " + gameRequest.mpInfo.productid);
 
-            mGame.extras = info.extras;
-            IMLogger.d("extras : " + mGame.extras);
+            gameRequest.extras = info.extras;
+            IMLogger.d("extras : " + gameRequest.extras);
         } catch (Exception e) {
             IMLogger.e(e.getMessage());
         }
 
         IMLogger.d("MidasGarenaPayHelper changeIMMidasPayRequestInfoToAPMidasGameRequest end");
 
-        return mGame;
+        return gameRequest;
     }
 
     /**
@@ -1254,52 +1250,52 @@ public class MidasGarenaPayHelper extends IMPayBase {
     private APMidasGoodsRequest changeIMMidasPayRequestInfoToAPMidasGoodsRequest(GarenaPayInfo.IMMidasPayRequestInfo info) {
         IMLogger.d("MidasGarenaPayHelper changeIMMidasPayRequestInfoToAPMidasGoodsRequest begin");
 
-        APMidasGoodsRequest mGoods = new APMidasGoodsRequest();
+        APMidasGoodsRequest goodsRequest = new APMidasGoodsRequest();
         try {
-            mGoods.offerId = info.offerId;
-            IMLogger.d("offerId : " + mGoods.offerId);
-            mGoods.openId = info.openId;
-            IMLogger.d("openId : " + mGoods.openId);
-            mGoods.openKey = info.openKey;
-            IMLogger.d("openKey : " + maskSecret(mGoods.openKey));
-            mGoods.sessionId = info.sessionId;
-            IMLogger.d("sessionId : " + mGoods.sessionId);
-            mGoods.sessionType = info.sessionType;
-            IMLogger.d("sessionType : " + mGoods.sessionType);
-            mGoods.country = info.country;
-            IMLogger.d("country : " + mGoods.country);
-            mGoods.currency_type = info.currency_type;
-            IMLogger.d("currency_type : " + mGoods.currency_type);
-            mGoods.pf = info.pf;
-            IMLogger.d("pf : " + mGoods.pf);
-            mGoods.pfKey = info.pfKey;
-            IMLogger.d("pfKey : " + maskSecret(mGoods.pfKey));
-            mGoods.zoneId = info.zoneId;
-            IMLogger.d("zoneId : " + mGoods.zoneId);
+            goodsRequest.offerId = info.offerId;
+            IMLogger.d("offerId : " + goodsRequest.offerId);
+            goodsRequest.openId = info.openId;
+            IMLogger.d("openId : " + goodsRequest.openId);
+            goodsRequest.openKey = info.openKey;
+            IMLogger.d("openKey : " + maskSecret(goodsRequest.openKey));
+            goodsRequest.sessionId = info.sessionId;
+            IMLogger.d("sessionId : " + goodsRequest.sessionId);
+            goodsRequest.sessionType = info.sessionType;
+            IMLogger.d("sessionType : " + goodsRequest.sessionType);
+            goodsRequest.country = info.country;
+            IMLogger.d("country : " + goodsRequest.country);
+            goodsRequest.currency_type = info.currency_type;
+            IMLogger.d("currency_type : " + goodsRequest.currency_type);
+            goodsRequest.pf = info.pf;
+            IMLogger.d("pf : " + goodsRequest.pf);
+            goodsRequest.pfKey = info.pfKey;
+            IMLogger.d("pfKey : " + maskSecret(goodsRequest.pfKey));
+            goodsRequest.zoneId = info.zoneId;
+            IMLogger.d("zoneId : " + goodsRequest.zoneId);
 
             int resId = mActivity.getResources().getIdentifier(info.resId, "drawable", mActivity.getPackageName());
             if (resId != 0) {
-                mGoods.resId = resId;
+                goodsRequest.resId = resId;
             }
-            IMLogger.d("resId : " + mGoods.resId);
+            IMLogger.d("resId : " + goodsRequest.resId);
 
-            mGoods.mpInfo.payChannel = info.payChannel;
-            if (!TextUtils.isEmpty(mGoods.mpInfo.payChannel) && mGoods.mpInfo.payChannel.equalsIgnoreCase("all")) {
-                mGoods.mpInfo.payChannel = "";
+            goodsRequest.mpInfo.payChannel = info.payChannel;
+            if (!TextUtils.isEmpty(goodsRequest.mpInfo.payChannel) && goodsRequest.mpInfo.payChannel.equalsIgnoreCase("all")) {
+                goodsRequest.mpInfo.payChannel = "";
             }
-            IMLogger.d("payChannel : " + mGoods.mpInfo.payChannel);
-            mGoods.mpInfo.productid = info.productid;
-            IMLogger.d("productid : " + mGoods.mpInfo.productid);
+            IMLogger.d("payChannel : " + goodsRequest.mpInfo.payChannel);
+            goodsRequest.mpInfo.productid = info.productid;
+            IMLogger.d("productid : " + goodsRequest.mpInfo.productid);
 
-            mGoods.extras = info.extras;
-            IMLogger.d("extras : " + mGoods.extras);
+            goodsRequest.extras = info.extras;
+            IMLogger.d("extras : " + goodsRequest.extras);
         } catch (Exception e) {
             IMLogger.e(e.getMessage());
         }
 
         IMLogger.d("MidasGarenaPayHelper changeIMMidasPayRequestInfoToAPMidasGoodsRequest end");
 
-        return mGoods;
+        return goodsRequest;
     }
 
     /**
