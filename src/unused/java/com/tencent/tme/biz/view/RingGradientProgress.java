@@ -129,13 +129,13 @@ public class RingGradientProgress extends FrameLayout {
     }
 
     private void initView(Context context) {
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.tme_ring_progress_bar, this);
-        timerText = (TextView) mView.findViewById(R.id.tv_progress);
-        progressImage = (ImageView) mView.findViewById(R.id.iv_progress);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.tme_ring_progress_bar, this);
+        timerText = (TextView) view.findViewById(R.id.tv_progress);
+        progressImage = (ImageView) view.findViewById(R.id.iv_progress);
     }
 
-    private void loadApngAnim(ImageView userAvartar) {
-        if (userAvartar == null) {
+    private void loadApngAnim(ImageView imageView) {
+        if (imageView == null) {
             return;
         }
         String url = getApngAnimUrl();
@@ -143,7 +143,7 @@ public class RingGradientProgress extends FrameLayout {
             return;
         }
         ApngLoader.DisplayImageOptions options = new ApngLoader.DisplayImageOptions(Integer.MAX_VALUE, true, false);
-        ApngLoader.getInstance().load(url, userAvartar, options);
+        ApngLoader.getInstance().load(url, imageView, options);
     }
 
     private void acquireWakeLock() {

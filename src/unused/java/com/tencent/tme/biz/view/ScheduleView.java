@@ -65,16 +65,16 @@ public class ScheduleView extends FrameLayout {
         layoutParams.setMargins(0, DensityUtils.dp2px(context, 2), 0, 0);
         matchLayout.addView(matchItemView, layoutParams);
 
-        View ConstrainLayout = matchItemView.findViewById(R.id.match_item_root);
-        ImageHelper.setBackground(R.string.match_background_match,DensityUtils.dp2px(context, 164),DensityUtils.dp2px(context, 58),ConstrainLayout);
+        View matchItemRoot = matchItemView.findViewById(R.id.match_item_root);
+        ImageHelper.setBackground(R.string.match_background_match,DensityUtils.dp2px(context, 164),DensityUtils.dp2px(context, 58),matchItemRoot);
 
-        TextView match_time = ConstrainLayout.findViewById(R.id.text_match_time);
-        TextView match_state = ConstrainLayout.findViewById(R.id.text_match_state);
-        ImageView match_left_logo = ConstrainLayout.findViewById(R.id.img_match_left_team);
-        TextView match_left_name = ConstrainLayout.findViewById(R.id.txt_match_left_team_name);
-        ImageView match_right_logo = ConstrainLayout.findViewById(R.id.img_match_right_team);
-        TextView match_right_name = ConstrainLayout.findViewById(R.id.txt_match_right_team_name);
-        TextView match_score = ConstrainLayout.findViewById(R.id.txt_match_score);
+        TextView match_time = matchItemRoot.findViewById(R.id.text_match_time);
+        TextView match_state = matchItemRoot.findViewById(R.id.text_match_state);
+        ImageView match_left_logo = matchItemRoot.findViewById(R.id.img_match_left_team);
+        TextView match_left_name = matchItemRoot.findViewById(R.id.txt_match_left_team_name);
+        ImageView match_right_logo = matchItemRoot.findViewById(R.id.img_match_right_team);
+        TextView match_right_name = matchItemRoot.findViewById(R.id.txt_match_right_team_name);
+        TextView match_score = matchItemRoot.findViewById(R.id.txt_match_score);
 
         match_time.setText(TimeFormatter.formatTime(match.startTime * 1000L));
         SdkLogger.info("ScheduleView", "MatchFill:" + match_time.getText().toString());
@@ -110,16 +110,16 @@ public class ScheduleView extends FrameLayout {
                 if (matchSeason.id == null || !matchSeason.id.equals(notify.season_id)) {
                     continue;
                 }
-                List<Schedule.Match> schedules =  matchSeason.matches;
-                if(schedules == null){
+                List<Schedule.Match> matches =  matchSeason.matches;
+                if(matches == null){
                     continue;
                 }
 
-                for (int k = 0; k < schedules.size(); k++) {
-                    if (schedules.get(k).scheduleId == null || !schedules.get(k).scheduleId.equals(notify.schedule_id)) {
+                for (int k = 0; k < matches.size(); k++) {
+                    if (matches.get(k).scheduleId == null || !matches.get(k).scheduleId.equals(notify.schedule_id)) {
                         continue;
                     }
-                    schedules.set(k, Schedule.fromNotify(notify));
+                    matches.set(k, Schedule.fromNotify(notify));
                     break;
                 }
             }

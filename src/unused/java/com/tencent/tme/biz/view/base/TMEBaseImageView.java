@@ -82,9 +82,7 @@ public abstract class TMEBaseImageView extends ImageView {
     }
 
     public void setLocalUris(String localDefaultName, String localActiveName, boolean check) {
-        final String dn = SdkEnvChecker.resolveUri(localDefaultName);
-        final String an = SdkEnvChecker.resolveUri(localActiveName);
-        updateUris(dn, an, check);
+        updateUris(SdkEnvChecker.resolveUri(localDefaultName), SdkEnvChecker.resolveUri(localActiveName), check);
     }
 
     public void setTouchable(boolean touchable) {

@@ -81,8 +81,7 @@ public class DanmuSeekBar extends LinearLayout {
      * Integer division truncates: 179 gives 70, 128 gives 50, 255 gives 100.
      */
     private int toPercent(int percent) {
-        int v = percent * 100 / 255;
-        return v;
+        return percent * 100 / 255;
     }
 
     private void init() {

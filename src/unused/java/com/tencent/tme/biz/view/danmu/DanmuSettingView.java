@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.tme.biz.common.Constants;
 import com.tencent.tme.biz.common.DanmuSettingStore;
 import com.tencent.tme.biz.view.base.LinearGradientView;
 import com.tencent.tme.biz.view.base.TMETabView;
@@ -89,7 +90,7 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnCheckC
         });
 
         TextView pluginVersion = v.findViewById(R.id.plugin_version);
-        pluginVersion.setText(String.valueOf(80003712));
+        pluginVersion.setText(String.valueOf(Constants.Biz.LIVE_VERSION));
     }
 
     /**

@@ -39,7 +39,7 @@ public class DanmuView extends FrameLayout {
     }
 
     private int toAlpha(int process) {
-        return (int) (process + 109) * 255 / 364;//[0,255]
+        return (process + 109) * 255 / 364;//[0,255]
     }
 
     private com.tencent.tme.live.b0.a createParser() {
